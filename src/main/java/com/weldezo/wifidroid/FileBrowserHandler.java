@@ -1,0 +1,494 @@
+package com.weldezo.wifidroid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.net.URLDecoder;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.entity.EntityTemplate;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
+
+public class FileBrowserHandler extends FileServerHandler {
+
+	SharedPreferences preferences;
+	private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
+	private static int requestCount = 0;
+	private HttpEntity requestEntity;
+	private String formBody;
+	String storageLabel2 = "Internal Storage:";
+	double totalSize2;
+	int fileCount2;
+	int folderCount;
+	DecimalFormat sizeFormat2 = new DecimalFormat("#.##");
+	WebPages pageHeader = new WebPages();
+	String storageRoot;
+	private String contentType2;
+	private String action2;
+	private String sourcePath2;
+	private String copyTarget;
+	String currentDirectory;
+	OutputStreamWriter outputWriter;
+	private String sessionCookie;
+	private String cookieHeader2;
+	boolean passwordChanged = false;
+	private String[] formFields;
+	private String[] actionPair2;
+	private String[] filePair;
+	private String[] targetPair;
+	String password6;
+	String requestPath2;
+	private String referer;
+	private Context context5;
+	private boolean useExternalStorage = false;
+
+	public FileBrowserHandler(Context context) {
+		super(context);
+		context5 = context;
+
+	}
+
+	private void writeFileRows(File child[]) {
+		try {
+			for (File file : child) {
+				if (file.isFile() && file.canRead() && file.canWrite()) {
+					String filesList = file.getName();
+					float filesize = file.length();
+					fileCount2++;
+					totalSize2 += filesize;
+					if (file.isFile() && file.canRead() && file.canWrite()) {
+						outputWriter
+								.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\""
+										+ file.getAbsolutePath()
+										+ "\" value=\"f\"><a  href=\"" + file.getPath()
+										+ "/?\"><img src=\""
+										+ storageRoot
+										+ FileIconResolver
+												.getIconPath(filesList)
+										+ "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>"
+										+ filesList + "</a></span></td>");
+						outputWriter.write("<td>" + formatSize(filesize)
+								+ "</td>");
+						outputWriter
+								.write("<td>"
+										+ new SimpleDateFormat(
+												"E-dd-MM-yyyy HH :mm")
+												.format(new Date(file
+														.lastModified()))
+										+ "</td><td><span class=\"description\">"
+										+ "<a href=\"#\" onClick=\"return confirmCopy('"
+										+ file.getParent()
+										+ "','"
+										+ file.getName().replaceAll("'", "\\\\'")
+										+ "','"
+										+ file.getParent()
+										+ "');\">copy</a>"
+										+ "&nbsp;"
+										+ "<a href=\"#\" onClick=\"return confirmDown('"
+										+ file.getName().replaceAll("'", "\\\\'")
+										+ "','" + file.getParent() + "');\">"
+										+ "download</a>&nbsp;-&nbsp;-&nbsp;-&nbsp;</span></td></tr>");
+					}
+				} else if (file.isFile() && !file.canRead() && !file.canWrite()) {
+					String filesList = file.getName();
+					float filesize = file.length();
+					fileCount2++;
+					totalSize2 += filesize;
+					outputWriter
+							.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\""
+									+ file.getAbsolutePath()
+									+ "\" value=\"f\"><a  href=\"" + file.getPath()
+									+ "/?\"><img src=\""
+									+ storageRoot
+									+ FileIconResolver
+											.getIconPath(filesList)
+									+ "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>"
+									+ filesList + "</a></span></td>");
+					outputWriter.write("<td>" + formatSize(filesize)
+							+ "</td>");
+					outputWriter
+							.write("<td>"
+									+ new SimpleDateFormat(
+											"E-dd-MM-yyyy HH :mm")
+											.format(new Date(file
+													.lastModified()))
+									+ "</td><td><span class=\"description\">-&nbsp;-&nbsp;-&nbsp;-&nbsp;-&nbsp;</span></td></tr>");
+				} else if (file.isFile() && file.canRead() && !file.canWrite()) {
+					String filesList = file.getName();
+					float filesize = file.length();
+					fileCount2++;
+					totalSize2 += filesize;
+					outputWriter
+							.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\""
+									+ file.getAbsolutePath()
+									+ "\" value=\"f\"><a  href=\"" + file.getPath()
+									+ "/?\"><img src=\""
+									+ storageRoot
+									+ FileIconResolver
+											.getIconPath(filesList)
+									+ "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>"
+									+ filesList + "</a></span></td>");
+					outputWriter.write("<td>" + formatSize(filesize)
+							+ "</td>");
+					outputWriter
+							.write("<td>"
+									+ new SimpleDateFormat(
+											"E-dd-MM-yyyy HH :mm")
+											.format(new Date(file
+													.lastModified()))
+									+ "</td><td><span class=\"description\">"
+									+ "<a href=\"#\" onClick=\"return confirmCopy('"
+									+ file.getParent()
+									+ "','"
+									+ file.getName().replaceAll("'", "\\\\'")
+									+ "','"
+									+ file.getParent()
+									+ "');\">copy</a>"
+									+ "&nbsp;|"
+									+ "<a href=\"#\" onClick=\"return confirmDown('"
+									+ file.getName().replaceAll("'", "\\\\'")
+									+ "','" + file.getParent() + "');\">"
+									+ "download</a>&nbsp;-&nbsp;-&nbsp;-</span></td></tr>");
+				}
+
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+
+	}
+
+	private void writeDirRows(File child[]) {
+		try {
+			for (File file : child) {
+				if (file.isDirectory() && file.canRead()) {
+					String foldersList = file.getName();
+					folderCount++;
+					outputWriter
+							.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\""
+									+ file.getAbsolutePath()
+									+ "\" value=\"f\"><a href=\""
+									+ file.getPath()
+									+ "/?\"><img src=\""
+									+ storageRoot
+									+ "/.wifidroid/icons/folder_icon.png\""
+									+ " width=\"22\" height=\"22\" style=\"vertical-align:middle;\"/>"
+									+ foldersList.toString() + "</a></span></td>");
+					outputWriter.write("<td>" + "--"
+							+ "</span></td>");
+					outputWriter
+							.write("<td>"
+									+ new SimpleDateFormat("E-dd-MM-yyyy HH:mm")
+											.format(new Date(file
+													.lastModified()))
+									+ "</td><td><span class=\"description\">"
+									+ "<a href=\"#\" onClick=\"return confirmCopy('"
+									+ file.getParent()
+									+ "','"
+									+ file.getName().replaceAll("'", "\\\\'")
+									+ "','"
+									+ file.getParent()
+									+ "');\">copy</a>"
+									+ "&nbsp;"
+									+ "<a href=\"#\" onClick=\"return confirmDown('"
+									+ foldersList.replaceAll("'", "\\\\'")
+									+ "','" + file.getParent() + "');\">"
+									+ "download</a>&nbsp;-&nbsp; -&nbsp; -&nbsp;</span></td></tr>");
+
+				} else if (file.isDirectory() && !file.canRead()
+						&& !file.canWrite()) {
+					String foldersList = file.getName();
+					folderCount++;
+					outputWriter
+							.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\""
+									+ file.getAbsolutePath()
+									+ "\" value=\"f\"><a href=\""
+									+ file.getPath()
+									+ "/?\"><img src=\""
+									+ storageRoot
+									+ "/.wifidroid/icons/folder_icon.png\""
+									+ " width=\"22\" height=\"22\" style=\"vertical-align:middle;\"/>"
+									+ foldersList.toString() + "</a></span></td>");
+					outputWriter.write("<td>" + "--"
+							+ "</td>");
+					outputWriter
+							.write("<td>"
+									+ new SimpleDateFormat("E-dd-MM-yyyy HH:mm")
+											.format(new Date(file
+													.lastModified()))
+									+ "</td><td><span class=\"description\">-&nbsp; -&nbsp; -&nbsp; -&nbsp; -&nbsp;</span></td></tr>");
+
+				}
+
+				else if (file.isDirectory() && file.canRead() && !file.canWrite()) {
+					String foldersList = file.getName();
+					folderCount++;
+					outputWriter
+							.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\""
+									+ file.getAbsolutePath()
+									+ "\" value=\"f\"><a href=\""
+									+ file.getPath()
+									+ "/?\"><img src=\""
+									+ storageRoot
+									+ "/.wifidroid/icons/folder_icon.png\""
+									+ " width=\"22\" height=\"22\" style=\"vertical-align:middle;\"/>"
+									+ foldersList.toString() + "</a></span></td>");
+					outputWriter.write("<td>" + "--"
+							+ "</td>");
+					outputWriter
+							.write("<td>"
+									+ new SimpleDateFormat("E-dd-MM-yyyy HH:mm")
+											.format(new Date(file
+													.lastModified()))
+									+ "</td><td><span class=\"description\">"
+									+ "<a href=\"#\" onClick=\"return confirmCopy('"
+									+ file.getParent()
+									+ "','"
+									+ file.getName().replaceAll("'", "\\\\'")
+									+ "','"
+									+ file.getParent()
+									+ "');\">copy</a>"
+									+ "&nbsp;<a href=\"#\" onClick=\"return confirmDown('"
+									+ foldersList.replaceAll("'", "\\\\'")
+									+ "','" + file.getParent() + "');\">"
+									+ "download</a>&nbsp;-&nbsp;-&nbsp;-&nbsp;</span></td></tr>");
+				}
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+
+	}
+
+	String contentTypeOf(String filename) {
+		double progbar = 0;
+		String units = null;
+		String d = null;
+		progbar = StorageInfo.getAvailableBytes(filename);
+		if (progbar < 1024)
+			units = "Bytes";
+		if (progbar > 1024) {
+			progbar = progbar / 1024;
+			units = "KB";
+
+			if (progbar > 1024) {
+				progbar = progbar / 1024;
+				units = "MB";
+			}
+			if (progbar > 1024) {
+				progbar = progbar / 1024;
+				units = "GB";
+			}
+		}
+
+		d = sizeFormat2.format((double) (progbar * 100) / (double) 100);
+
+		return d + units;
+	}
+
+	@Override
+	public void sendHtmlListing(HttpEntity entity, File target,
+			HttpResponse response) {
+		fileCount2 = 0;
+		folderCount = 0;
+		totalSize2 = 0.0;
+		storageRoot = Environment.getExternalStorageDirectory()
+				.getAbsolutePath();
+
+		EntityTemplate body = new EntityTemplate(new IndexPageWriter(this));
+		response.setHeader("Content-Encodiing", "UTF-8");
+		response.setStatusCode(HttpStatus.SC_OK);
+		response.setHeader("Content-Type", "text/html");
+		response.setEntity(body);
+	}
+
+	@Override
+	void listDirectory(String pathname) {
+		File dirselect = new File(pathname);
+		File child[] = dirselect.listFiles();
+		if (dirselect.isDirectory() && (dirselect.list().length > 0)) {
+			writeDirRows(child);
+			writeFileRows(child);
+		}
+	}
+
+	String formatFreeSize(String filename) {
+		double progbar = 0;
+		String units = null;
+		String d = null;
+		progbar = StorageInfo.getTotalBytes(filename);
+		if (progbar < 1024)
+			units = "Bytes";
+		if (progbar > 1024) {
+			progbar = progbar / 1024;
+			units = "KB";
+
+			if (progbar > 1024) {
+				progbar = progbar / 1024;
+				units = "MB";
+			}
+			if (progbar > 1024) {
+				progbar = progbar / 1024;
+				units = "GB";
+			}
+		}
+
+		d = sizeFormat2.format((double) (progbar * 100) / (double) 100);
+
+		return d + units;
+
+	}
+
+	@Override
+	public void handle(HttpRequest request, HttpResponse response,
+			HttpContext context) {
+		try {
+			String uri = null;
+			requestCount++;
+			uri = request.getRequestLine().getUri();
+			requestPath2 = URLDecoder.decode(
+					uri.replace("/?", ""),"UTF-8");
+			referer = String.valueOf(request.getFirstHeader("Referer"));
+			if (request instanceof HttpEntityEnclosingRequest) {
+				contentType2 = String.valueOf(request.getFirstHeader("Content-Type"));
+				decodedUri = URLDecoder.decode(uri.replace("/?", ""), "UTF-8");
+				requestEntity = ((HttpEntityEnclosingRequest) request).getEntity();
+				if (contentType2.contains("application/x-www-form-urlencoded")) {
+					formBody = EntityUtils.toString(requestEntity, "UTF-8");
+					requestEntity.consumeContent();
+					formFields = URLDecoder.decode(formBody,"UTF-8").split("&");
+					actionPair2 = formFields[0].split("=");
+					action2 = actionPair2[1];
+					Log.i("action", action2);
+					filePair = formFields[1].split("=");
+					sourcePath2 = filePair[1];
+					Log.i("file_param", sourcePath2);
+					targetPair = formFields[2].split("=");
+					if (action2.equalsIgnoreCase("copy")) {
+						copyTarget = targetPair[1];
+						File sourcefile = new File(sourcePath2);
+						File destinationfile = new File(copyTarget);
+						if (sourcefile.isDirectory()) {
+							IndexPageHandler.copyFileTo(sourcePath2, copyTarget);
+
+						} else {
+							IndexPageHandler.copyFile(sourcefile,
+									destinationfile);
+
+						}
+					}
+				}
+
+			}
+
+			File file = new File(requestPath2);
+			parentDir = file.getParent();
+			preferences = PreferenceManager.getDefaultSharedPreferences(context5);
+			password6 = preferences.getString("Password", "");
+			useExternalStorage = preferences.getBoolean("ExtStorage", true);
+			preferenceListener = new PasswordChangeListener2(this);
+			preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
+
+			cookieHeader2 = String.valueOf(request.getFirstHeader("Cookie"));
+
+			if (cookieHeader2.length() > 4
+					&& !cookieHeader2.contains("wifidroid=blank")) {
+				int keyIndex = cookieHeader2.indexOf("wifidroid=");
+				sessionCookie = cookieHeader2.substring(keyIndex + 4,
+						keyIndex + 9);
+			} else {
+				sessionCookie = "blank";
+			}
+
+			if (file.isDirectory()) {
+				if (useExternalStorage & requestCount == 1
+						& referer.equalsIgnoreCase("null")) {
+					String path = Environment.getExternalStorageDirectory()
+							.getAbsolutePath();
+					response.setHeader("Location", path);
+					response.setStatusCode(HttpStatus.SC_MOVED_TEMPORARILY);
+					Log.e("Is Redirected", "first request");
+					Log.e("referredby", referer);
+					return;
+
+				} else if (useExternalStorage & referer.equalsIgnoreCase("null")
+						& requestCount != 1) {
+					String path = Environment.getExternalStorageDirectory()
+							.getAbsolutePath();
+					response.setHeader("Location", path);
+					response.setStatusCode(HttpStatus.SC_MOVED_TEMPORARILY);
+					Log.e("referredby", referer);
+					return;
+
+				} else if (password6 != null && (password6.length() == 0)
+						&& !passwordChanged) {
+					sendHtmlListing(requestEntity, file, response);
+
+				} else if ((password6.length() > 0) && !sessionCookie.equals("blank")
+						&& !passwordChanged) {
+					sendHtmlListing(requestEntity, file, response);
+
+				} else if ((password6.length() > 0) && sessionCookie.equals("blank")
+						&& !passwordChanged) {
+					response.setHeader("Location", "/validate");
+					response.setStatusCode(HttpStatus.SC_SEE_OTHER);
+
+				} else if (passwordChanged) {
+					passwordChanged = false;
+					response.addHeader("Set-Cookie", "wifidroid=blank; Path=/");
+					response.setHeader("Location", "/validate");
+					response.setStatusCode(HttpStatus.SC_SEE_OTHER);
+				}
+			}
+			if (file.isFile()) {
+				if (password6 != null && (password6.length() == 0)
+						&& !passwordChanged) {
+					sendCachedFile(requestEntity, file, response);
+				} else if ((password6.length() > 0) && !sessionCookie.equals("blank")
+						&& !passwordChanged) {
+					sendCachedFile(requestEntity, file, response);
+				} else if ((password6.length() > 0) && sessionCookie.equals("blank")
+						&& !passwordChanged) {
+					response.setHeader("Location", "/validate");
+					response.setStatusCode(HttpStatus.SC_SEE_OTHER);
+
+				} else if (passwordChanged) {
+					passwordChanged = false;
+
+					response.addHeader("Set-Cookie", "wifidroid=blank; Path=/");
+					response.setHeader("Location", "/validate");
+					response.setStatusCode(HttpStatus.SC_SEE_OTHER);
+				}
+			}
+			if (action2 != null && action2.equalsIgnoreCase("download")) {
+				sendFile(sourcePath2, response);
+
+			} else if (!file.exists()) {
+				requestEntity = new StringEntity(
+						"<html>"+"<head>" + "<title>Error 404</title></head>" + "<h1>Error 404</h1>"+"<p>Resource not found</p></html>");
+				response.setStatusCode(HttpStatus.SC_NOT_FOUND);
+				response.setHeader("Content-Type", "text/html");
+				response.setEntity(requestEntity);
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+
+	}
+
+}

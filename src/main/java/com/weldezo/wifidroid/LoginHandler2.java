@@ -1,0 +1,95 @@
+package com.weldezo.wifidroid;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.io.OutputStreamWriter;
+import java.net.URLDecoder;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.entity.EntityTemplate;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpRequestHandler;
+
+public class LoginHandler2 extends FileServerHandler implements
+		HttpRequestHandler {
+
+	int folderCount;
+	WebPages pageHeader = new WebPages();
+	String queryFile;
+	int fileCount3;
+	String storageRoot = Environment.getExternalStorageDirectory()
+			.getAbsolutePath();
+	final File rootDir = new File(storageRoot);
+	private HttpEntity responseEntity5;
+	OutputStreamWriter outputWriter;
+	a.a.a.b.a.f dataSource;
+	private String storedPassword;
+	private Context context6;
+
+	
+	public LoginHandler2(Context context){
+		super(context);
+		context6 = context;
+		
+		
+	}
+	@Override
+	public void handle(final HttpRequest request, final HttpResponse response,
+			final HttpContext context) {// check for cookie
+
+		prefs = PreferenceManager.getDefaultSharedPreferences(context6);
+		storedPassword = prefs.getString("Password", "");
+		cookieHeader = String.valueOf(request.getFirstHeader("Cookie"));
+		
+		if (cookieHeader.length() > 4
+				&& !cookieHeader.contains("wifidroid=blank")) {
+			int index = cookieHeader.indexOf("wifidroid=");
+			cookieValue = cookieHeader.substring(index + 4, index + 9+4);
+
+		} else {
+			cookieValue = "blank";
+		}
+		if (storedPassword.length() > 0 && cookieValue.equals("blank")) {
+			response.setHeader("Location", "/validate");
+			response.setStatusCode(HttpStatus.SC_SEE_OTHER);	
+		} else {
+			try
+			{
+			requestPath = URLDecoder.decode(request
+					.getRequestLine().getUri().replace("/?", ""),"UTF-8");
+			}
+			catch (final Exception e) {
+                decodeFailed = true;
+				e.printStackTrace();
+			}
+			finally
+			{
+				if (decodeFailed) {
+					decodeFailed = false;
+					requestPath = decodeUrl(request.getRequestLine().getUri().replace("/?", ""));
+				}
+			}
+			
+			final Uri uri = Uri.parse(requestPath);
+			queryFile = uri.getQueryParameter("file") != null ? uri
+					.getQueryParameter("file") : "";
+			folderCount = 0;
+			fileCount3 = 0;
+
+			responseEntity5 = new EntityTemplate(
+					new SearchPageWriter(this));
+			response.setStatusCode(HttpStatus.SC_OK);
+			response.setHeader("Content-Type", "text/html");
+			response.setHeader("Content-Encoding", "UTF-8");
+			response.setEntity(responseEntity5);
+		}
+	}
+
+}

@@ -1,0 +1,79 @@
+package com.weldezo.wifidroid;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.webkit.MimeTypeMap;
+
+import java.io.OutputStreamWriter;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.entity.EntityTemplate;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpRequestHandler;
+
+public class PageRequestHandler extends FileServerHandler implements HttpRequestHandler {
+	private Context context3;
+	HttpEntity responseEntity3;
+	int pageState;
+	String title, address ,status, message;
+	OutputStreamWriter writer3;
+	private String password3;
+	WebPages template = new WebPages();
+
+	PageRequestHandler(Context context) {
+		super(context);
+		context3 = context;
+	}
+
+	public static String contentTypeOf(String url) {
+		String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+		if (extension != null) {
+			MimeTypeMap mime = MimeTypeMap.getSingleton();
+			return mime.getMimeTypeFromExtension(extension);
+		} else {
+			return null;
+		}
+	}
+
+	public void handle(HttpRequest request, HttpResponse response,
+			HttpContext context) {
+
+		prefs =  PreferenceManager.getDefaultSharedPreferences(context3);
+		title = "";
+		address = "";
+		status = "";
+		message = "";
+		password3 = prefs.getString("Password", "");
+
+		cookieHeader = String.valueOf(request.getFirstHeader("Cookie"));
+		int beginCookie;
+		if (cookieHeader.length() > 4 && !cookieHeader.contains("wifidroid=blank") ) {
+			beginCookie = cookieHeader.indexOf("wifidroid=") + 4;
+			cookieValue = cookieHeader.substring(beginCookie, beginCookie+5);
+		} else {
+			// no usable session cookie
+			cookieValue = "blank";
+		}
+
+		if (password3.length() > 0 && cookieValue.equals("blank") ) {
+			response.setHeader("Location", "/validate");
+			response.setStatusCode(HttpStatus.SC_SEE_OTHER);
+		} else {
+
+			pageState = 0;
+			responseEntity3 = new EntityTemplate(new DocumentsPageProducer(
+					this));
+
+			response.setStatusCode(HttpStatus.SC_OK);
+			response.addHeader("Content-Type", "text/html");
+
+			response.setHeader("Content-Encoding", "UTF-8");
+
+			response.setEntity(responseEntity3);
+		}
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.weldezo.wifidroid;
+
+import java.io.File;
+
+class SearchFileFilter implements a.a.a.b.a.f {
+
+	final SearchPageWriter writer;
+
+        SearchFileFilter(SearchPageWriter writer) {
+            this.writer = writer;
+        }
+
+          @Override
+          public boolean accept(File directory) {
+            // Matches when the name contains the query, ignoring case.
+            return	directory.getName().toUpperCase().contains(writer.server.queryFile.toUpperCase());
+		}
+
+          @Override
+          public boolean accept(File file, String s) {
+            // Unlike the other overload, this compares case-sensitively and also requires file to
+            // be a directory.
+            return s.contains(writer.server.queryFile) && file.isDirectory();
+          }
+}
