@@ -15,17 +15,17 @@ class AdWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		Log.d("AdViewLBWall", "WebView onPageFinished");
-		apps.finishLoading();		
-		TopApps.pageLoaded=true;
+		apps.hideProgress();		
+		TopApps.adShown=true;
 	}
 
 	@Override
 	public void onReceivedError(WebView view, 
 			int errorCode, String description, String failingUrl) {
 		Log.i("AdViewLBWall", "WebView failed to load. Error code:" + errorCode);
-		if (!TopApps.pageLoaded) {
+		if (!TopApps.adShown) {
 			view.setVisibility(WebView.INVISIBLE);
-			apps.finishLoading();
+			apps.hideProgress();
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			apps.finish();
 		}

@@ -15,11 +15,11 @@ public class DeployFilesTask extends AsyncTask <Void,Void,Void> {
 	}
 
 	private Void deployFiles(Void... params) {
-		File wwwroot = new File(activity.storageRoot + "/" + ".wifidroid");
+		File wwwroot = new File(activity.storagePath + "/" + ".wifidroid");
 
 		if (wwwroot.isDirectory() & wwwroot.exists()) {
 			// delete existing files before deploying
-			FileOperations fileop = new FileOperations(activity.context);
+			FileOperations fileop = new FileOperations(activity.appContext);
 			fileop.deleteRecursive(wwwroot);
 		}
 

@@ -21,7 +21,7 @@ class DirectoryListingProducer implements ContentProducer {
      */
     public void writeTo(OutputStream stream) throws IOException {
         this.server.action = null;
-        OutputStreamWriter writer = this.server.fileManager.writeListing(this.folderPath, stream);
+        OutputStreamWriter writer = this.server.fileManager.zipFolderToStream(this.folderPath, stream);
         writer.flush();
         writer.close();
     }

@@ -21,7 +21,7 @@ class DocumentListProducer implements ContentProducer {
      */
     public void writeTo(OutputStream stream) throws IOException {
         this.server.action = null;
-        OutputStreamWriter writer = this.server.fileManager.writeFilteredListing(this.extensions, stream, false);
+        OutputStreamWriter writer = this.server.fileManager.zipFilesToStream(this.extensions, stream, false);
         writer.flush();
         writer.close();
     }

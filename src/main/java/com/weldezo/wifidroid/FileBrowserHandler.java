@@ -384,10 +384,10 @@ public class FileBrowserHandler extends FileServerHandler {
 						File sourcefile = new File(sourcePath2);
 						File destinationfile = new File(copyTarget);
 						if (sourcefile.isDirectory()) {
-							IndexPageHandler.copyFileTo(sourcePath2, copyTarget);
+							fileManager.copyFileTo(sourcePath2, copyTarget);
 
 						} else {
-							IndexPageHandler.copyFile(sourcefile,
+							fileManager.copyFile(sourcefile,
 									destinationfile);
 
 						}

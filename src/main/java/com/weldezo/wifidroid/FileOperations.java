@@ -1,9 +1,9 @@
 package com.weldezo.wifidroid;
 
-import a.a.a.a.c;
-import a.a.a.a.e;
-import a.a.a.b.a_2;
-import a.a.a.b.b_2;
+import org.apache.commons.fileupload.MultipartStream;
+import org.apache.commons.fileupload.MultipartStream.MalformedStreamException;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -233,7 +233,7 @@ public class FileOperations {
 			}
 		}
 		try {
-			a_2.b(inFile, outFile);
+			FileUtils.copyFile(inFile, outFile);
 		} catch (IOException e) {
 			e.getLocalizedMessage();
 		}
@@ -286,11 +286,11 @@ public class FileOperations {
 			} catch (IOException e1) {
 				e1.getLocalizedMessage();
 			}
-			c multipartStream = new c(inputStream, boundary);
+			MultipartStream multipartStream = new MultipartStream(inputStream, boundary);
 			OutputStream output = null;
 			boolean nextPart;
 			try {
-				nextPart = multipartStream.f();
+				nextPart = multipartStream.skipPreamble();
 			} catch (IOException e) {
 				e.getLocalizedMessage();
 				nextPart = false;
@@ -298,8 +298,8 @@ public class FileOperations {
 			while (nextPart) { // Start parsing request
 				String headers = null;
 				try {
-					headers = multipartStream.c();
-				} catch (e e1) {
+					headers = multipartStream.readHeaders();
+				} catch (MalformedStreamException e1) {
 					e1.getLocalizedMessage();
 				}
 				StringTokenizer st = new StringTokenizer(headers, "\n", true);
@@ -325,8 +325,8 @@ public class FileOperations {
 						Log.e("FileOperations", e.getLocalizedMessage());
 					}
 					try {
-						multipartStream.a(output);
-					} catch (e e) {
+						multipartStream.readBodyData(output);
+					} catch (MalformedStreamException e) {
 						Log.e("FileOperations", e.getLocalizedMessage());
 					} catch (IOException e) {
 						Log.e("FileOperations", e.getLocalizedMessage());
@@ -345,15 +345,15 @@ public class FileOperations {
 				} else {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					try {
-						multipartStream.a(bos);
-					} catch (e e) {
+						multipartStream.readBodyData(bos);
+					} catch (MalformedStreamException e) {
 						Log.e("FileOperations", e.getLocalizedMessage());
 					} catch (IOException e) {
 						e.getLocalizedMessage();
 					}
 					try {
-						nextPart = multipartStream.b();
-					} catch (e e) {
+						nextPart = multipartStream.readBoundary();
+					} catch (MalformedStreamException e) {
 						Log.e("FileOperations", e.getLocalizedMessage());
 					} finally {
 						bos.close();
@@ -449,7 +449,7 @@ public class FileOperations {
 			i++;
 			String dirPath = file.getParent();
 			String tempFileName = file.getName();
-			tempFileName = b_2.d(tempFileName);
+			tempFileName = FilenameUtils.removeExtension(tempFileName);
 			if (tempFileName.length() > 3) {
 				fileName = tempFileName.substring(tempFileName.length() - 3,
 						tempFileName.length());
@@ -458,7 +458,7 @@ public class FileOperations {
 						tempFileName = tempFileName.substring(0,
 								tempFileName.length() - 3);
 			}
-			String newExt = b_2.c(file.getName());
+			String newExt = FilenameUtils.getExtension(file.getName());
 			newName = tempFileName + "(" + i + ")";
 			file = new File(dirPath + "/" + newName + "." + newExt);
 		}
@@ -515,7 +515,7 @@ public class FileOperations {
 			}
 		}
 		try {
-			a_2.a(inFile, outFile);
+			FileUtils.moveFile(inFile, outFile);
 		} catch (IOException e) {
 			e.getLocalizedMessage();
 		}
@@ -542,9 +542,9 @@ public class FileOperations {
 			line = URLDecoder.decode(line, "UTF-8");
 
 			InputStream inputStream = entity.getContent();
-			c multipartStream = new c(
+			MultipartStream multipartStream = new MultipartStream(
 					inputStream, boundary.getBytes());
-			final String emp = multipartStream.c();
+			final String emp = multipartStream.readHeaders();
 
 			String tmpFilename = null;
 			StringTokenizer st = new StringTokenizer(emp, ";", false);
@@ -584,7 +584,7 @@ public class FileOperations {
 				scanMedia(tempath);							
 				FileOutputStream fos = null;
 				fos = new FileOutputStream(tempath);
-				multipartStream.a(fos);
+				multipartStream.readBodyData(fos);
 				fos.close();
 			}
 
@@ -605,7 +605,7 @@ public class FileOperations {
 	 */
 	public void copyTree(File src, File dest) {
 		try {
-			a_2.c(src, dest);
+			FileUtils.copyDirectory(src, dest);
 		} catch (IOException e) {
 			e.getLocalizedMessage();
 		}
@@ -630,7 +630,7 @@ public class FileOperations {
 			}
 		}
 		try {
-			a_2.d(from, to);
+			FileUtils.copyDirectory(from, to);
 		} catch (IOException e) {
 			e.getLocalizedMessage();
 		}

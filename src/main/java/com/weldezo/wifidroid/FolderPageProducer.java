@@ -27,10 +27,10 @@ class FolderPageProducer implements ContentProducer {
         // in step so that header and sidebar come from the same variant.
         if (listing.legacyArg.equalsIgnoreCase("legacy")) {
             handler = this.server;
-            handler.writer.write(handler.pageBuilder.getLegacyHeader());
+            handler.writer.write(handler.pageBuilder.getFileTransferPageHtml());
         } else {
             handler = this.server;
-            handler.writer.write(handler.pageBuilder.getStandardHeader());
+            handler.writer.write(handler.pageBuilder.getDragDropPageHtml());
         }
 
         handler = this.server;
@@ -43,7 +43,7 @@ class FolderPageProducer implements ContentProducer {
         handler = this.server;
         handler.writer.write("<div id=\"contentwrapper\"><div id=\"contentcolumn\"><div class=\"innertube\">");
         handler = this.server;
-        handler.writer.write("<form  id=\"filelist\" action=\"\" name=\"filelist\" method=\"post\"><div><input type=\"hidden\" name=\"action\">" + "<input type=\"hidden\" name=\"data_file\"><input type=\"hidden\" name=\"third_param\">" + "</div><div id=\"navdiv\">&nbsp;<span class=\"tr\" key=\"cd\">You are here</span>:" + this.server.fileManager.breadcrumbOf(this.server.requestPath) + "&nbsp;<a href=\"" + escapeHtml(this.server.requestPath) + "\"><img src=\"" + this.server.storagePath + "/.wifidroid/images/refresh.png\"></a>" + "</div>");
+        handler.writer.write("<form  id=\"filelist\" action=\"\" name=\"filelist\" method=\"post\"><div><input type=\"hidden\" name=\"action\">" + "<input type=\"hidden\" name=\"data_file\"><input type=\"hidden\" name=\"third_param\">" + "</div><div id=\"navdiv\">&nbsp;<span class=\"tr\" key=\"cd\">You are here</span>:" + this.server.fileManager.toBreadcrumbHtml(this.server.requestPath) + "&nbsp;<a href=\"" + escapeHtml(this.server.requestPath) + "\"><img src=\"" + this.server.storagePath + "/.wifidroid/images/refresh.png\"></a>" + "</div>");
         handler = this.server;
         // Every action button receives requestPath the same way, escaped for a JavaScript string
         // literal.
@@ -90,10 +90,10 @@ class FolderPageProducer implements ContentProducer {
         listing = this.server;
         if (listing.legacyArg.equalsIgnoreCase("legacy")) {
             handler = this.server;
-            handler.writer.write(handler.pageBuilder.getLegacySidebar());
+            handler.writer.write(handler.pageBuilder.getUploadStatusHtml());
         } else {
             handler = this.server;
-            handler.writer.write(handler.pageBuilder.getStandardSidebar());
+            handler.writer.write(handler.pageBuilder.getUploadFormHtml());
         }
 
         handler = this.server;

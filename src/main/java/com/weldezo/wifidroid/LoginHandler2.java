@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.OutputStreamWriter;
 import java.net.URLDecoder;
 
+import org.apache.commons.io.filefilter.IOFileFilter;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -29,7 +30,7 @@ public class LoginHandler2 extends FileServerHandler implements
 	final File rootDir = new File(storageRoot);
 	private HttpEntity responseEntity5;
 	OutputStreamWriter outputWriter;
-	a.a.a.b.a.f dataSource;
+	IOFileFilter dataSource;
 	private String storedPassword;
 	private Context context6;
 

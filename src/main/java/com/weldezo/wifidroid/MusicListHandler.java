@@ -44,26 +44,26 @@ public class MusicListHandler extends FileServerHandler implements HttpRequestHa
 	public void handle(HttpRequest request, HttpResponse response,
 			HttpContext arg2) {
 
-		preferences = PreferenceManager.getDefaultSharedPreferences(context4);
+		prefs = PreferenceManager.getDefaultSharedPreferences(context4);
 		album = "";
 		title2 = "";
 		dataPath = "";
 		title = "";
 		artist = "";
 
-		password4 = preferences.getString("Password", "");
+		password4 = prefs.getString("Password", "");
 		
-		cookie = String.valueOf(request.getFirstHeader("Cookie"));
+		cookieHeader = String.valueOf(request.getFirstHeader("Cookie"));
 
-		if (cookie.length() > 4 && !cookie.contains("wifidroid=blank")) {
-			int spot = cookie.indexOf("wifidroid=") + 4;
-			cookiePart = cookie.substring(spot, spot + 5);
+		if (cookieHeader.length() > 4 && !cookieHeader.contains("wifidroid=blank")) {
+			int spot = cookieHeader.indexOf("wifidroid=") + 4;
+			cookieValue = cookieHeader.substring(spot, spot + 5);
 
 		} else {
-			cookiePart = "blank";
+			cookieValue = "blank";
 		}
 
-		if( (password4.length()>0 ) && (cookiePart.equals("blank")) ){
+		if( (password4.length()>0 ) && (cookieValue.equals("blank")) ){
 			response.setHeader("Location", "/validate");
 			response.setStatusCode(303);
 
@@ -106,7 +106,7 @@ public class MusicListHandler extends FileServerHandler implements HttpRequestHa
 	 *
 	 * @return path, or the default music image when nothing is found
 	 */
-	private String getDataPath(Uri uri) {
+	String getDataPath(Uri uri) {
 
 		String path;
 

@@ -93,21 +93,21 @@ class MusicPageProducer implements ContentProducer {
 		handler.writer4.write("<table class=\"display dataTable\" id=\"gradientstyle\" width=\"100%\"><col width=\"30%\"><col width=\"16%\">"
 				+ "<col width=\"20%\"><col width=\"20%\"><col width=\"14%\"><thead><tr><th>Display Name</th><th>Date</th><th>Artist</th>"
 				+ "<th>Album</th><th>Download</th></tr></thead><tbody>");
-		if (handler.songCursor.getCount() > 0) {
-			while (handler.songCursor.moveToNext()) {
-				handler.dataPath = handler.songCursor.getString(handler.songCursor
+		if (handler.cursor4.getCount() > 0) {
+			while (handler.cursor4.moveToNext()) {
+				handler.dataPath = handler.cursor4.getString(handler.cursor4
 						.getColumnIndex(MediaStore.Audio.Media.DATA));
 				File file = new File(handler.dataPath);
 				String fileNameD = file.getName();
-				handler.title = handler.songCursor.getString(handler.songCursor
+				handler.title = handler.cursor4.getString(handler.cursor4
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-				handler.artist = handler.songCursor.getString(handler.songCursor
+				handler.artist = handler.cursor4.getString(handler.cursor4
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-				handler.displayName = handler.songCursor.getString(handler.songCursor
+				handler.title2 = handler.cursor4.getString(handler.cursor4
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-				handler.album = handler.songCursor.getString(handler.songCursor
+				handler.album = handler.cursor4.getString(handler.cursor4
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
-				Long albumId = handler.songCursor.getLong(handler.songCursor
+				Long albumId = handler.cursor4.getLong(handler.cursor4
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
 				Uri sArtworkUri = Uri
 						.parse("content://media/external/audio/albumart");
@@ -124,7 +124,7 @@ class MusicPageProducer implements ContentProducer {
 							+ "\" class=\"song\" name=\""+handler.title+"\" poster=\""+ coverArtPath +"\"><img src=\""
 							+coverArtPath
 							+"\" width=\"22\" height=\"22\"/>"
-							+  handler.displayName
+							+  handler.title2
 							+ "</a></span></td><td>"
 							+ new SimpleDateFormat(
 									"dd/MM/yyyy HH:mm:ss").format(new Date(
@@ -136,8 +136,8 @@ class MusicPageProducer implements ContentProducer {
 			}
 
 		}
-		if (handler.songCursor != null) {
-			handler.songCursor.close();
+		if (handler.cursor4 != null) {
+			handler.cursor4.close();
 		}
 		try {
 			handler.writer4.write("<tfoot><tr><td colspan=\"5\">" + "Total : "+ handler.count + " file(s) </td></tr></tfoot>");

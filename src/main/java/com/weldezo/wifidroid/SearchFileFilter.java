@@ -2,7 +2,9 @@ package com.weldezo.wifidroid;
 
 import java.io.File;
 
-class SearchFileFilter implements a.a.a.b.a.f {
+import org.apache.commons.io.filefilter.IOFileFilter;
+
+class SearchFileFilter implements IOFileFilter {
 
 	final SearchPageWriter writer;
 

@@ -5,6 +5,8 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 import org.apache.http.entity.ContentProducer;
 
 import android.text.TextUtils;
@@ -26,7 +28,7 @@ class SearchPageWriter implements ContentProducer {
             // No charset is given, so the writer uses the platform default encoding. It is flushed
             // at the end but never closed, which leaves the stream to the caller.
             server.outputWriter = new OutputStreamWriter(outputstream);
-            server.outputWriter.write(server.pageHeader.getHeaderHtml());
+            server.outputWriter.write(server.pageHeader.getSearchResultsPageHtml());
             server.outputWriter.write("<div id=\"topsection\"><div class=\"innertube\"><table width=\"100%\"><tr><td><img src=\"" +
                     server.storageRoot + "/.wifidroid/images/Logo-Web.png\"></td>" +
                     "<td><form name=\"search\" method=\"get\" action=\"/search\" onsubmit=\"return validateForm();\"><table class=\"search\"><tr><td>" +
@@ -55,7 +57,7 @@ class SearchPageWriter implements ContentProducer {
             // The filter reads server.queryFile at match time, so the query must be set before
             // this search runs.
             server.dataSource = new SearchFileFilter(this);
-            List<File> listFile = (List<File>) a.a.a.b.a_2.b(server.rootDir, server.dataSource, a.a.a.b.a.k.b);
+            List<File> listFile = (List<File>) FileUtils.listFilesAndDirs(server.rootDir, server.dataSource, TrueFileFilter.INSTANCE);
 
 				// Matching files and folders, each counted separately
 				for (File directory : listFile) {
@@ -92,8 +94,8 @@ class SearchPageWriter implements ContentProducer {
 			server.outputWriter.write("<div id=\"content\"><div><div class=\"fieldset flash\"><span class=\"legend\">" + server.deviceModel + "</span><table width=\"100%\">");
 			// getBatteryLevel is called twice, once for the bar width and once for the label, so
 			// the two values can differ.
-			server.outputWriter.write("<tr><td width=\"30%\">Battery : </td><td width=\"70%\"><div class=\"progress\"><div class=\"bar\" style=\"width:" + server.percentFormat.format(server.getBatteryLevel()) + "%\"></div>"+
-												"<div class=\"percent\"><font size=\"2pt\">" + server.percentFormat.format(server.getBatteryLevel()) + "%</font></div></div></td></tr></table></div></div>");
+			server.outputWriter.write("<tr><td width=\"30%\">Battery : </td><td width=\"70%\"><div class=\"progress\"><div class=\"bar\" style=\"width:" + server.countFormat.format(server.getBatteryLevel()) + "%\"></div>"+
+												"<div class=\"percent\"><font size=\"2pt\">" + server.countFormat.format(server.getBatteryLevel()) + "%</font></div></div></td></tr></table></div></div>");
 			server.outputWriter.write("<div id=\"ratediv\" align=\"justify\"><br>Let us know what you think. It helps us improve our application.<br>" +
 												"If you find our app handy,consider rating it.<br>"+
 												"<a href=\"https://play.google.com/store/apps/details?id=com.weldezo.wifidroid\" target=\"_blank\"><img src=\""+server.storageRoot+"/.wifidroid/images/rate.png\">&nbsp;Rate us on Google Play </a>" +

@@ -1,6 +1,6 @@
 package com.weldezo.wifidroid;
 
-import common.util.io.path.FileNames;
+import org.apache.commons.io.FilenameUtils;
 
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -102,7 +102,7 @@ class VideoListWriter implements ContentProducer {
 				File file2 = new File(data);
 				String title = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.TITLE));
-				String mime="video"+"/"+FileNames.getExtension(data);
+				String mime="video"+"/"+FilenameUtils.getExtension(data);
 				String disName = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME));
 				String name=file2.getName();
