@@ -1,22 +1,36 @@
 package com.weldezo.wifidroid;
 
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Environment;
 
 import java.io.File;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.android.providers.media.MediaProvider;
+
 /**
- * The host's part in a test: the phone's external storage, mounted at one folder for the whole
- * run (the app keeps its path in static fields).
+ * The host's part of the phone, for the tests and the start command: external storage mounted at
+ * one folder (the app keeps its path in static fields, so a test run uses one), the media database
+ * and the battery's sticky broadcast.
  */
 class Host {
 	static final File STORAGE = new File("target/sdcard").getAbsoluteFile();
 
 	static File mountStorage() {
-		STORAGE.mkdirs();
+		return mountStorage(STORAGE);
+	}
+
+	static File mountStorage(File storage) {
+		storage.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
-		return STORAGE;
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		return storage;
 	}
 }
