@@ -96,7 +96,7 @@ public class MediaProvider extends ContentProvider {
 			} else if (column.equals(MediaStore.Audio.AudioColumns.ALBUM_ID)) {
 				row[i] = albums.indexOf(file.getParentFile());
 			} else if (column.equals(MediaStore.Audio.AudioColumns.ARTIST)) {
-				row[i] = "<unknown>";
+				row[i] = "Unknown";
 			} else if (column.equals(MediaStore.Audio.AudioColumns.IS_MUSIC)) {
 				row[i] = 1;
 			} else if (column.equals(MediaStore.MediaColumns._ID)) {

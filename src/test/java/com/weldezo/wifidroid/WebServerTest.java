@@ -1,0 +1,337 @@
+package com.weldezo.wifidroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The web jobs, through WebServer and its handlers on a free local port. */
+@RunWith(RobolectricTestRunner.class)
+public class WebServerTest {
+	private Context context;
+	private File storage;
+	private File dir;
+	private WebServer server;
+	private int port;
+
+	@Before
+	public void start() throws Exception {
+		storage = Host.mountStorage();
+		dir = new File(storage, "web");
+		FileUtils.deleteDirectory(dir);
+		dir.mkdirs();
+		context = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+		server = serve(false);
+	}
+
+	@After
+	public void stop() {
+		server.closeServer();
+	}
+
+	private WebServer serve(boolean secure) throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		WebServer webServer = new WebServer(context, port, secure);
+		webServer.start();
+		return webServer;
+	}
+
+	static final class Reply {
+		int status;
+		String location;
+		String cookie;
+		byte[] body;
+
+		String text() {
+			return new String(body, StandardCharsets.UTF_8);
+		}
+	}
+
+	private Reply send(String method, String path, String contentType, byte[] body, String... headers)
+			throws Exception {
+		return send(new URL("http://127.0.0.1:" + port + path), method, contentType, body, headers);
+	}
+
+	private Reply send(URL url, String method, String contentType, byte[] body, String... headers)
+			throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		connection.setInstanceFollowRedirects(false);
+		connection.setRequestMethod(method);
+		for (int i = 0; i < headers.length; i += 2) {
+			connection.setRequestProperty(headers[i], headers[i + 1]);
+		}
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", contentType);
+			connection.getOutputStream().write(body);
+		}
+		Reply reply = new Reply();
+		reply.status = connection.getResponseCode();
+		reply.location = connection.getHeaderField("Location");
+		reply.cookie = connection.getHeaderField("Set-Cookie");
+		InputStream in = reply.status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+		reply.body = in == null ? new byte[0] : in.readAllBytes();
+		return reply;
+	}
+
+	private Reply get(String path, String... headers) throws Exception {
+		return send("GET", path, null, null, headers);
+	}
+
+	private Reply act(String action, String dataFile, String thirdParam) throws Exception {
+		String form = "action=" + action + "&data_file=" + dataFile + "&third_param=" + thirdParam;
+		return send("POST", dir.getPath(), "application/x-www-form-urlencoded",
+				form.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private Reply upload(String path, String fileName, String content) throws Exception {
+		String body = "--XyZ\r\nContent-Disposition: form-data; name=\"files[]\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: text/plain\r\n\r\n" + content + "\r\n--XyZ--\r\n";
+		return send("POST", path, "multipart/form-data; boundary=XyZ", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private File file(String name, String content) throws Exception {
+		File file = new File(dir, name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	private static List<String> zipEntries(byte[] zip) throws Exception {
+		List<String> names = new ArrayList<String>();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+				names.add(entry.getName());
+			}
+		}
+		return names;
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void rootRedirectsToStorageOrListsReadOnly() throws Exception {
+		Reply redirect = get("/");
+		assertEquals(302, redirect.status);
+		assertEquals(storage.getAbsolutePath(), redirect.location);
+
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("ExtStorage", false).commit();
+		Reply listing = get("/");
+		assertEquals(200, listing.status);
+		assertTrue(listing.text().contains("'Read Only' folder-Actions Disabled"));
+	}
+
+	@Test
+	public void folderListsItsFoldersAndFilesInBothVariants() throws Exception {
+		file("notes.txt", "hello");
+		new File(dir, "Sub").mkdir();
+
+		String page = get(dir.getPath()).text();
+		assertTrue(page.contains(">notes.txt</a>"));
+		assertTrue(page.contains(">Sub</a>"));
+		assertTrue(page.contains("Directory Total :1 folder(s) / 0 KB in 1 file(s)"));
+		assertTrue(page.contains("free of"));
+		assertTrue(page.contains("Battery : </td>"));
+		assertTrue(page.contains("width:100%"));
+		assertTrue(page.contains("/.wifidroid/js/dnd.js"));
+
+		String legacy = get(dir.getPath() + "?browser=legacy").text();
+		assertTrue(legacy.contains("swfupload.js"));
+		assertTrue(legacy.contains(">notes.txt</a>"));
+	}
+
+	@Test
+	public void filesOpenAndDownloadAloneOrZipped() throws Exception {
+		File notes = file("notes.txt", "hello");
+		file("Sub/inner.txt", "inner");
+
+		assertEquals("hello", get(notes.getPath()).text());
+		assertEquals("hello", act("download", notes.getPath(), "").text());
+		assertEquals(List.of("inner.txt"), zipEntries(act("download", dir + "/Sub", "").body));
+		assertEquals(List.of("notes.txt", "Sub/inner.txt"),
+				zipEntries(act("multidownload", notes + "*" + dir + "/Sub", "").body));
+	}
+
+	@Test
+	public void formActionsChangeTheDiskAndAnswerTheListing() throws Exception {
+		file("a.txt", "A");
+		file("b.txt", "B");
+		file("Docs/d.txt", "D");
+		String d = dir.getPath();
+
+		assertTrue(act("newfolder", d + "/New", "").text().contains(">New</a>"));
+		assertTrue(new File(dir, "New").isDirectory());
+		act("rename", d + "/b.txt", d + "/c.txt");
+		assertEquals("B", read(new File(dir, "c.txt")));
+		act("copy", d + "/a.txt", d + "/New/a.txt");
+		act("copy", d + "/Docs", d + "/New/Docs");
+		assertEquals("A", read(new File(dir, "New/a.txt")));
+		assertEquals("D", read(new File(dir, "New/Docs/d.txt")));
+		act("copyselected", d + "/c.txt*" + d + "/Docs", d + "/Sel");
+		assertEquals("B", read(new File(dir, "Sel/c.txt")));
+		assertEquals("D", read(new File(dir, "Sel/Docs/d.txt")));
+		act("move", d + "/New/a.txt", d + "/Moved");
+		assertEquals("A", read(new File(dir, "Moved/a.txt")));
+		assertFalse(new File(dir, "New/a.txt").exists());
+		act("moveselected", d + "/Sel/c.txt*" + d + "/Sel/Docs", d + "/Moved");
+		assertTrue(new File(dir, "Moved/Docs/d.txt").exists());
+		assertEquals(0, new File(dir, "Sel").list().length);
+		act("zipall", d + "/a.txt*" + d + "/Docs", d + "/all.zip");
+		act("unzipall", d + "/all.zip", d + "/Out");
+		assertEquals("A", read(new File(dir, "Out/a.txt")));
+		assertEquals("D", read(new File(dir, "Out/Docs/d.txt")));
+		act("delete", d + "/Docs", "");
+		assertFalse(new File(dir, "Docs").exists());
+		String page = act("deleteselected", d + "/a.txt*" + d + "/Out", "").text();
+		assertFalse(new File(dir, "a.txt").exists());
+		assertFalse(new File(dir, "Out").exists());
+		assertFalse(page.contains(">a.txt</a>"));
+	}
+
+	@Test
+	public void unzipKeepsEntriesInsideTheTargetFolder() throws Exception {
+		File zip = new File(dir, "evil.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("../escaped.txt"));
+			out.write("x".getBytes(StandardCharsets.UTF_8));
+		}
+		act("unzipall", zip.getPath(), dir + "/Out");
+		assertFalse(new File(dir, "escaped.txt").exists());
+	}
+
+	@Test
+	public void uploadsStoreFilesUnderTheirNames() throws Exception {
+		assertEquals("OK", upload(dir.getPath(), "Album%2Fsong.txt", "one").text());
+		assertEquals("one", read(new File(dir, "Album/song.txt")));
+		upload(dir.getPath(), "Album%2Fsong.txt", "two");
+		assertEquals("two", read(new File(dir, "Album/song(1).txt")));
+
+		assertEquals("OK", upload(dir.getPath() + "?browser=legacy", "legacy.txt", "old").text());
+		assertEquals("old", read(new File(dir, "legacy.txt")));
+	}
+
+	@Test
+	public void passwordGuardsPagesUntilLoginAndAfterAChange() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("Password", "secret").commit();
+
+		Reply guarded = get(dir.getPath());
+		assertEquals(303, guarded.status);
+		assertEquals("/validate", guarded.location);
+		assertTrue(get("/validate").text().contains("Please enter password to continue"));
+		byte[] wrong = "password=nope".getBytes(StandardCharsets.UTF_8);
+		assertEquals("Invalid Password", send("POST", "/login.wfd", "application/x-www-form-urlencoded", wrong).text());
+		byte[] right = "password=secret".getBytes(StandardCharsets.UTF_8);
+		Reply login = send("POST", "/login.wfd", "application/x-www-form-urlencoded", right);
+		assertEquals("Success", login.text());
+		String cookie = login.cookie.split(";")[0];
+		assertEquals(200, get(dir.getPath(), "Cookie", cookie).status);
+		assertEquals(200, get("/Music", "Cookie", cookie).status);
+
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("Password", "other").commit();
+		assertEquals(303, get(dir.getPath(), "Cookie", cookie).status);
+	}
+
+	@Test
+	public void mediaPagesListWhatStorageHolds() throws Exception {
+		file("Album/song.mp3", "mp3");
+		file("Album/cover.jpg", "jpg");
+		file("clip.mp4", "mp4");
+		file("report.pdf", "pdf");
+
+		String music = get("/Music").text();
+		assertTrue(music.contains("class=\"song\" name=\"song\" poster=\"" + dir + "/Album/cover.jpg\""));
+		assertTrue(music.contains("id=\"jquery_jplayer_1\""));
+		String videos = get("/Videos").text();
+		assertTrue(videos.contains("class=\"video\" name=\"clip\""));
+		assertTrue(videos.contains("jp-video"));
+		assertTrue(get("/Photos").text().contains(">cover.jpg</a>"));
+		assertTrue(get("/Documents").text().contains(">report.pdf</a>"));
+	}
+
+	@Test
+	public void thumbnailsAnswerAJpeg() throws Exception {
+		File image = new File(dir, "p.png");
+		try (InputStream icon = context.getAssets().open("wifidroid/images/Logo-Web.png")) {
+			Files.copy(icon, image.toPath());
+		}
+		Reply thumbnail = get("/thumbnails?q=" + image.getPath());
+		assertEquals(200, thumbnail.status);
+		assertEquals((byte) 0xFF, thumbnail.body[0]);
+		assertEquals((byte) 0xD8, thumbnail.body[1]);
+	}
+
+	@Test
+	public void searchListsMatchingFilesAndFolders() throws Exception {
+		file("Holiday/beach.jpg", "x");
+		file("other.txt", "x");
+
+		String page = get("/search?file=holi").text();
+		assertTrue(page.contains("Folder : " + dir + "/Holiday"));
+		assertFalse(page.contains("other.txt"));
+		assertTrue(get("/search?file=beach").text().contains("Open File : " + dir + "/Holiday/beach.jpg"));
+	}
+
+	@Test
+	public void missingFileIsNotFound() throws Exception {
+		assertEquals(404, get(dir + "/missing.txt").status);
+	}
+
+	@Test
+	public void httpsServesWithTheBundledKeyStore() throws Exception {
+		server.closeServer();
+		server = serve(true);
+		file("secure.txt", "tls");
+		SSLContext trustAll = SSLContext.getInstance("TLS");
+		trustAll.init(null, new TrustManager[] { new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] chain, String authType) {
+			}
+
+			public void checkServerTrusted(X509Certificate[] chain, String authType) {
+			}
+
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[0];
+			}
+		} }, null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(trustAll.getSocketFactory());
+		HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> true);
+		assertEquals("tls", send(new URL("https://127.0.0.1:" + port + dir + "/secure.txt"), "GET", null, null).text());
+	}
+}
