@@ -204,6 +204,11 @@ public class PhoneTest {
 		assertNotNull(activity.networkHelper);
 		assertFalse(wifi().isWifiEnabled());
 		assertTrue(activity.progressDialog.isShowing());
+		for (int i = 0; i < 400 && activity.progressDialog.isShowing(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertFalse(activity.progressDialog.isShowing());
 	}
 
 	@Test
