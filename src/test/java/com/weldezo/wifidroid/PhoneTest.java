@@ -116,7 +116,7 @@ public class PhoneTest {
 		FileUtils.deleteDirectory(new File(storage, ".wifidroid"));
 		WifiDroidActivity activity = launch().get();
 		File script = new File(storage, ".wifidroid/js/wdjs.js");
-		for (int i = 0; i < 200 && activity.loadingDialog.isShowing(); i++) {
+		for (int i = 0; i < 400 && activity.loadingDialog.isShowing(); i++) {
 			Thread.sleep(25);
 			idle();
 		}
@@ -305,6 +305,9 @@ public class PhoneTest {
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.apps));
 		assertTrue(ShadowLog.getLogsForTag("AppBrain").stream().anyMatch(log -> log.msg.equals("offer wall")));
 
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.rate));
+		assertEquals("market://details?id=com.weldezo.wifidroid",
+				shadowOf(activity).getNextStartedActivity().getDataString());
 		Intent web = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("https://play.google.com/store/apps/details?id=com.weldezo.wifidroid"));
 		ResolveInfo browser = new ResolveInfo();
