@@ -41,14 +41,12 @@ public class MediaProvider extends ContentProvider {
 		if (segments.size() > 3 && segments.get(2).equals("albumart")) {
 			// The album art of an album (a folder of songs) is the first image in that folder.
 			int album = Integer.parseInt(segments.get(3));
-			if (album < albums.size()) {
-				List<File> art = new ArrayList<File>();
-				collect(albums.get(album), IMAGES, art, new ArrayList<File>());
-				for (File image : art) {
-					if (image.getParentFile().equals(albums.get(album))) {
-						cursor.addRow(row(projection, image, albums));
-						break;
-					}
+			File[] images = album < albums.size() ? albums.get(album).listFiles() : new File[0];
+			Arrays.sort(images);
+			for (File image : images) {
+				if (image.isFile() && IMAGES.contains(extension(image.getName()))) {
+					cursor.addRow(row(projection, image, albums));
+					break;
 				}
 			}
 			return cursor;
