@@ -43,7 +43,6 @@ public class Serve {
 			shadowOf(choices).clickOnItem(2); // Ignore and Start Service
 		}
 		ServiceController<WebServerService> service = null;
-		boolean announced = false;
 		while (true) {
 			idle();
 			ShadowApplication host = shadowOf(activity.getApplication());
@@ -56,14 +55,10 @@ public class Serve {
 			Intent started = host.getNextStartedService();
 			if (started != null && service == null) {
 				service = Robolectric.buildService(WebServerService.class, started).create();
-				announced = false;
-			}
-			if (service != null && !announced) {
 				String url = String.valueOf(((TextView) activity.findViewById(R.id.ip_add)).getText());
 				System.out.println("WifiDroid serving " + storage + " at " + url
 						+ " (on this machine: " + WifiDroidActivity.getProtocol() + "localhost:"
 						+ service.get().getPort() + "/)");
-				announced = true;
 			}
 		}
 	}
