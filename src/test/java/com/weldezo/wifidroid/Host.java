@@ -5,6 +5,8 @@ import android.os.BatteryManager;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +17,7 @@ import com.android.providers.media.MediaProvider;
 /**
  * The host's part of the phone, for the tests and the start command: external storage mounted at
  * one folder (the app keeps its path in static fields, so a test run uses one), the media database
- * and the battery's sticky broadcast.
+ * and the battery's sticky broadcast; and a free local port.
  */
 class Host {
 	static final File STORAGE = new File("target/sdcard").getAbsoluteFile();
@@ -32,5 +34,12 @@ class Host {
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
 		return storage;
+	}
+
+	/** A local port nothing listens on now. */
+	static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 }

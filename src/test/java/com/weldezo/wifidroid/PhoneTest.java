@@ -65,9 +65,7 @@ public class PhoneTest {
 		storage = Host.mountStorage();
 		new File(storage, ".wifidroid/js").mkdirs();
 		new File(storage, ".wifidroid/js/wdjs.js").createNewFile();
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = String.valueOf(socket.getLocalPort());
-		}
+		port = String.valueOf(Host.freePort());
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		prefs.edit().clear().putString("Port", port).commit();
 		wifi().setWifiEnabled(false);
