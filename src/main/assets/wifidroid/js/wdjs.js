@@ -165,7 +165,7 @@ function checkBrowser() {
 }
 
 /* Every anchor click on the pages returns false and calls this: follow the clicked link, leaving
- * alone the links the page handles itself. */
+ * alone the links the page handles itself, and opening photo links in the lightbox. */
 function do_all_functions() {
 	var link = clickedLink;
 	if (!link) {
@@ -174,6 +174,10 @@ function do_all_functions() {
 	var href = link.getAttribute('href');
 	if (!href || href.charAt(0) == '#' || href.indexOf('mailto:') == 0 || link.target == '_blank'
 			|| $(link).is('.song, .video')) {
+		return;
+	}
+	if ($(link).is('[rel^=lightbox]')) {
+		lightbox.start($(link));
 		return;
 	}
 	if (link.hasAttribute('download')) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 import java.io.ByteArrayInputStream;
@@ -283,15 +286,19 @@ public class WebServerTest {
 	}
 
 	@Test
-	public void thumbnailsAnswerAJpeg() throws Exception {
-		File image = new File(dir, "p.png");
-		try (InputStream icon = context.getAssets().open("wifidroid/images/Logo-Web.png")) {
-			Files.copy(icon, image.toPath());
+	public void thumbnailsAreScaledFromTheImage() throws Exception {
+		File image = new File(dir, "red.png");
+		Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		Reply thumbnail = get("/thumbnails?q=" + image.getPath());
 		assertEquals(200, thumbnail.status);
-		assertEquals((byte) 0xFF, thumbnail.body[0]);
-		assertEquals((byte) 0xD8, thumbnail.body[1]);
+		Bitmap jpeg = BitmapFactory.decodeByteArray(thumbnail.body, 0, thumbnail.body.length);
+		assertEquals(75, jpeg.getWidth());
+		int pixel = jpeg.getPixel(37, 37);
+		assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
 	}
 
 	@Test
