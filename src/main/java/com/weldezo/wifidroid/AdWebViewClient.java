@@ -43,7 +43,7 @@ class AdWebViewClient extends WebViewClient {
 				apps.finish();
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				Toast.makeText(this.apps, "Not supported on your device.", 1000).show();
+				Toast.makeText(this.apps, "Not supported on your device.", Toast.LENGTH_SHORT).show();
 				apps.finish();
 			}
 			result = true;

@@ -1,5 +1,8 @@
 package com.weldezo.wifidroid;
 
+import static com.weldezo.wifidroid.FolderPageProducer.escapeHtml;
+import static com.weldezo.wifidroid.FolderPageProducer.escapeJs;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -74,14 +77,14 @@ public class FileBrowserHandler extends FileServerHandler {
 					if (file.isFile() && file.canRead() && file.canWrite()) {
 						outputWriter
 								.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\""
-										+ file.getAbsolutePath()
-										+ "\" value=\"f\"><a  href=\"" + file.getPath()
+										+ escapeHtml(file.getAbsolutePath())
+										+ "\" value=\"f\"><a  href=\"" + escapeHtml(file.getPath())
 										+ "/?\"><img src=\""
 										+ storageRoot
 										+ FileIconResolver
 												.getIconPath(filesList)
 										+ "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>"
-										+ filesList + "</a></span></td>");
+										+ escapeHtml(filesList) + "</a></span></td>");
 						outputWriter.write("<td>" + formatSize(filesize)
 								+ "</td>");
 						outputWriter
@@ -92,16 +95,16 @@ public class FileBrowserHandler extends FileServerHandler {
 														.lastModified()))
 										+ "</td><td><span class=\"description\">"
 										+ "<a href=\"#\" onClick=\"return confirmCopy('"
-										+ file.getParent()
+										+ escapeJs(file.getParent())
 										+ "','"
-										+ file.getName().replaceAll("'", "\\\\'")
+										+ escapeJs(file.getName())
 										+ "','"
-										+ file.getParent()
+										+ escapeJs(file.getParent())
 										+ "');\">copy</a>"
 										+ "&nbsp;"
 										+ "<a href=\"#\" onClick=\"return confirmDown('"
-										+ file.getName().replaceAll("'", "\\\\'")
-										+ "','" + file.getParent() + "');\">"
+										+ escapeJs(file.getName())
+										+ "','" + escapeJs(file.getParent()) + "');\">"
 										+ "download</a>&nbsp;-&nbsp;-&nbsp;-&nbsp;</span></td></tr>");
 					}
 				} else if (file.isFile() && !file.canRead() && !file.canWrite()) {
@@ -111,14 +114,14 @@ public class FileBrowserHandler extends FileServerHandler {
 					totalSize2 += filesize;
 					outputWriter
 							.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\""
-									+ file.getAbsolutePath()
-									+ "\" value=\"f\"><a  href=\"" + file.getPath()
+									+ escapeHtml(file.getAbsolutePath())
+									+ "\" value=\"f\"><a  href=\"" + escapeHtml(file.getPath())
 									+ "/?\"><img src=\""
 									+ storageRoot
 									+ FileIconResolver
 											.getIconPath(filesList)
 									+ "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>"
-									+ filesList + "</a></span></td>");
+									+ escapeHtml(filesList) + "</a></span></td>");
 					outputWriter.write("<td>" + formatSize(filesize)
 							+ "</td>");
 					outputWriter
@@ -135,14 +138,14 @@ public class FileBrowserHandler extends FileServerHandler {
 					totalSize2 += filesize;
 					outputWriter
 							.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\""
-									+ file.getAbsolutePath()
-									+ "\" value=\"f\"><a  href=\"" + file.getPath()
+									+ escapeHtml(file.getAbsolutePath())
+									+ "\" value=\"f\"><a  href=\"" + escapeHtml(file.getPath())
 									+ "/?\"><img src=\""
 									+ storageRoot
 									+ FileIconResolver
 											.getIconPath(filesList)
 									+ "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>"
-									+ filesList + "</a></span></td>");
+									+ escapeHtml(filesList) + "</a></span></td>");
 					outputWriter.write("<td>" + formatSize(filesize)
 							+ "</td>");
 					outputWriter
@@ -153,16 +156,16 @@ public class FileBrowserHandler extends FileServerHandler {
 													.lastModified()))
 									+ "</td><td><span class=\"description\">"
 									+ "<a href=\"#\" onClick=\"return confirmCopy('"
-									+ file.getParent()
+									+ escapeJs(file.getParent())
 									+ "','"
-									+ file.getName().replaceAll("'", "\\\\'")
+									+ escapeJs(file.getName())
 									+ "','"
-									+ file.getParent()
+									+ escapeJs(file.getParent())
 									+ "');\">copy</a>"
 									+ "&nbsp;|"
 									+ "<a href=\"#\" onClick=\"return confirmDown('"
-									+ file.getName().replaceAll("'", "\\\\'")
-									+ "','" + file.getParent() + "');\">"
+									+ escapeJs(file.getName())
+									+ "','" + escapeJs(file.getParent()) + "');\">"
 									+ "download</a>&nbsp;-&nbsp;-&nbsp;-</span></td></tr>");
 				}
 
@@ -181,14 +184,14 @@ public class FileBrowserHandler extends FileServerHandler {
 					folderCount++;
 					outputWriter
 							.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\""
-									+ file.getAbsolutePath()
+									+ escapeHtml(file.getAbsolutePath())
 									+ "\" value=\"f\"><a href=\""
-									+ file.getPath()
+									+ escapeHtml(file.getPath())
 									+ "/?\"><img src=\""
 									+ storageRoot
 									+ "/.wifidroid/icons/folder_icon.png\""
 									+ " width=\"22\" height=\"22\" style=\"vertical-align:middle;\"/>"
-									+ foldersList.toString() + "</a></span></td>");
+									+ escapeHtml(foldersList) + "</a></span></td>");
 					outputWriter.write("<td>" + "--"
 							+ "</span></td>");
 					outputWriter
@@ -198,16 +201,16 @@ public class FileBrowserHandler extends FileServerHandler {
 													.lastModified()))
 									+ "</td><td><span class=\"description\">"
 									+ "<a href=\"#\" onClick=\"return confirmCopy('"
-									+ file.getParent()
+									+ escapeJs(file.getParent())
 									+ "','"
-									+ file.getName().replaceAll("'", "\\\\'")
+									+ escapeJs(file.getName())
 									+ "','"
-									+ file.getParent()
+									+ escapeJs(file.getParent())
 									+ "');\">copy</a>"
 									+ "&nbsp;"
 									+ "<a href=\"#\" onClick=\"return confirmDown('"
-									+ foldersList.replaceAll("'", "\\\\'")
-									+ "','" + file.getParent() + "');\">"
+									+ escapeJs(foldersList)
+									+ "','" + escapeJs(file.getParent()) + "');\">"
 									+ "download</a>&nbsp;-&nbsp; -&nbsp; -&nbsp;</span></td></tr>");
 
 				} else if (file.isDirectory() && !file.canRead()
@@ -216,14 +219,14 @@ public class FileBrowserHandler extends FileServerHandler {
 					folderCount++;
 					outputWriter
 							.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\""
-									+ file.getAbsolutePath()
+									+ escapeHtml(file.getAbsolutePath())
 									+ "\" value=\"f\"><a href=\""
-									+ file.getPath()
+									+ escapeHtml(file.getPath())
 									+ "/?\"><img src=\""
 									+ storageRoot
 									+ "/.wifidroid/icons/folder_icon.png\""
 									+ " width=\"22\" height=\"22\" style=\"vertical-align:middle;\"/>"
-									+ foldersList.toString() + "</a></span></td>");
+									+ escapeHtml(foldersList) + "</a></span></td>");
 					outputWriter.write("<td>" + "--"
 							+ "</td>");
 					outputWriter
@@ -240,14 +243,14 @@ public class FileBrowserHandler extends FileServerHandler {
 					folderCount++;
 					outputWriter
 							.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\""
-									+ file.getAbsolutePath()
+									+ escapeHtml(file.getAbsolutePath())
 									+ "\" value=\"f\"><a href=\""
-									+ file.getPath()
+									+ escapeHtml(file.getPath())
 									+ "/?\"><img src=\""
 									+ storageRoot
 									+ "/.wifidroid/icons/folder_icon.png\""
 									+ " width=\"22\" height=\"22\" style=\"vertical-align:middle;\"/>"
-									+ foldersList.toString() + "</a></span></td>");
+									+ escapeHtml(foldersList) + "</a></span></td>");
 					outputWriter.write("<td>" + "--"
 							+ "</td>");
 					outputWriter
@@ -257,15 +260,15 @@ public class FileBrowserHandler extends FileServerHandler {
 													.lastModified()))
 									+ "</td><td><span class=\"description\">"
 									+ "<a href=\"#\" onClick=\"return confirmCopy('"
-									+ file.getParent()
+									+ escapeJs(file.getParent())
 									+ "','"
-									+ file.getName().replaceAll("'", "\\\\'")
+									+ escapeJs(file.getName())
 									+ "','"
-									+ file.getParent()
+									+ escapeJs(file.getParent())
 									+ "');\">copy</a>"
 									+ "&nbsp;<a href=\"#\" onClick=\"return confirmDown('"
-									+ foldersList.replaceAll("'", "\\\\'")
-									+ "','" + file.getParent() + "');\">"
+									+ escapeJs(foldersList)
+									+ "','" + escapeJs(file.getParent()) + "');\">"
 									+ "download</a>&nbsp;-&nbsp;-&nbsp;-&nbsp;</span></td></tr>");
 				}
 			}
@@ -360,25 +363,44 @@ public class FileBrowserHandler extends FileServerHandler {
 		try {
 			String uri = null;
 			requestCount++;
+			action2 = null;
 			uri = request.getRequestLine().getUri();
 			requestPath2 = URLDecoder.decode(
 					uri.replace("/?", ""),"UTF-8");
 			referer = String.valueOf(request.getFirstHeader("Referer"));
-			if (request instanceof HttpEntityEnclosingRequest) {
+			File file = new File(requestPath2);
+			parentDir = file.getParent();
+			preferences = PreferenceManager.getDefaultSharedPreferences(context5);
+			password6 = preferences.getString("Password", "");
+			useExternalStorage = preferences.getBoolean("ExtStorage", true);
+			preferenceListener = new PasswordChangeListener2(this);
+			preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
+
+			cookieHeader2 = String.valueOf(request.getFirstHeader("Cookie"));
+
+			if (cookieHeader2.length() > 4
+					&& !cookieHeader2.contains("wifidroid=blank")) {
+				sessionCookie = LoginHandler.sessionOf(cookieHeader2, password6);
+			} else {
+				sessionCookie = "blank";
+			}
+			// Form actions wait for a login.
+			if ((password6.length() == 0 || !sessionCookie.equals("blank"))
+					&& request instanceof HttpEntityEnclosingRequest) {
 				contentType2 = String.valueOf(request.getFirstHeader("Content-Type"));
 				decodedUri = URLDecoder.decode(uri.replace("/?", ""), "UTF-8");
 				requestEntity = ((HttpEntityEnclosingRequest) request).getEntity();
 				if (contentType2.contains("application/x-www-form-urlencoded")) {
 					formBody = EntityUtils.toString(requestEntity, "UTF-8");
 					requestEntity.consumeContent();
-					formFields = URLDecoder.decode(formBody,"UTF-8").split("&");
-					actionPair2 = formFields[0].split("=");
+					formFields = formBody.split("&");
+					actionPair2 = URLDecoder.decode(formFields[0], "UTF-8").split("=", 2);
 					action2 = actionPair2[1];
 					Log.i("action", action2);
-					filePair = formFields[1].split("=");
+					filePair = URLDecoder.decode(formFields[1], "UTF-8").split("=", 2);
 					sourcePath2 = filePair[1];
 					Log.i("file_param", sourcePath2);
-					targetPair = formFields[2].split("=");
+					targetPair = URLDecoder.decode(formFields[2], "UTF-8").split("=", 2);
 					if (action2.equalsIgnoreCase("copy")) {
 						copyTarget = targetPair[1];
 						File sourcefile = new File(sourcePath2);
@@ -396,28 +418,10 @@ public class FileBrowserHandler extends FileServerHandler {
 
 			}
 
-			File file = new File(requestPath2);
-			parentDir = file.getParent();
-			preferences = PreferenceManager.getDefaultSharedPreferences(context5);
-			password6 = preferences.getString("Password", "");
-			useExternalStorage = preferences.getBoolean("ExtStorage", true);
-			preferenceListener = new PasswordChangeListener2(this);
-			preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
-
-			cookieHeader2 = String.valueOf(request.getFirstHeader("Cookie"));
-
-			if (cookieHeader2.length() > 4
-					&& !cookieHeader2.contains("wifidroid=blank")) {
-				int keyIndex = cookieHeader2.indexOf("wifidroid=");
-				sessionCookie = cookieHeader2.substring(keyIndex + 4,
-						keyIndex + 9);
-			} else {
-				sessionCookie = "blank";
-			}
-
 			if (file.isDirectory()) {
+				boolean isStorage = file.equals(Environment.getExternalStorageDirectory());
 				if (useExternalStorage & requestCount == 1
-						& referer.equalsIgnoreCase("null")) {
+						& referer.equalsIgnoreCase("null") & !isStorage) {
 					String path = Environment.getExternalStorageDirectory()
 							.getAbsolutePath();
 					response.setHeader("Location", path);
@@ -427,7 +431,7 @@ public class FileBrowserHandler extends FileServerHandler {
 					return;
 
 				} else if (useExternalStorage & referer.equalsIgnoreCase("null")
-						& requestCount != 1) {
+						& requestCount != 1 & !isStorage) {
 					String path = Environment.getExternalStorageDirectory()
 							.getAbsolutePath();
 					response.setHeader("Location", path);

@@ -81,23 +81,24 @@ public class FileOperations {
 
 	/**
 	 * 
-	 * Recursive zipping to OutputStream
+	 * Recursive zipping to OutputStream, each entry named by its path below the zipped folder
 	 * 
 	 * @param zos
 	 * @param folder
+	 * @param prefix
 	 */
-	private static void addDirectory(ZipOutputStream zos, File folder) {
+	private static void addDirectory(ZipOutputStream zos, File folder, String prefix) {
 		File fileList[] = folder.listFiles();
 		System.out.println("Adding directory " + folder.getName());
 		for (int i = 0; i < fileList.length; i++) {
 			if (fileList[i].isDirectory())
-				addDirectory(zos, fileList[i]);
+				addDirectory(zos, fileList[i], prefix + fileList[i].getName() + "/");
 			else
 				try {
 					System.out.println("Adding file " + fileList[i].getName());
 					byte[] buffer = new byte[1024];
 					FileInputStream fis = new FileInputStream(fileList[i]);
-					zos.putNextEntry(new ZipEntry(fileList[i].getName()));
+					zos.putNextEntry(new ZipEntry(prefix + fileList[i].getName()));
 					while (true) {
 						int i1 = fis.read(buffer);
 						if (i1 > 0) {
@@ -152,7 +153,7 @@ public class FileOperations {
 			response = new OutputStreamWriter(out, "UTF-8");
 			ZipOutputStream zout;
 			zout = new ZipOutputStream(out);
-			addDirectory(zout, new File(folder));
+			addDirectory(zout, new File(folder), "");
 			zout.close();
 		} catch (IOException e) {
 		}
@@ -211,7 +212,8 @@ public class FileOperations {
 		String content = "";
 		for (int i = 0; i < folders.length; i++) {
 			path += folders[i] + "/";
-			content += "<a href=\"" + path + "\">" + folders[i] + "</a>/";
+			content += "<a href=\"" + FolderPageProducer.escapeHtml(path) + "\">"
+					+ FolderPageProducer.escapeHtml(folders[i]) + "</a>/";
 		}
 
 		return content;
@@ -318,11 +320,11 @@ public class FileOperations {
 						temp2 = uniqueFile(temp2); // create unique filename if
 													// it exists
 					}
-					scanMedia(temp2);
 					try {
 						output = new FileOutputStream(temp2);
 					} catch (FileNotFoundException e) {
 						Log.e("FileOperations", e.getLocalizedMessage());
+						throw e;
 					}
 					try {
 						multipartStream.readBodyData(output);
@@ -334,6 +336,7 @@ public class FileOperations {
 					if (output != null)
 						try {
 							output.close();
+							scanMedia(temp2);
 						} catch (IOException e) {
 							Log.e("FileOperations", e.getLocalizedMessage());
 						} finally {
@@ -460,7 +463,7 @@ public class FileOperations {
 			}
 			String newExt = FilenameUtils.getExtension(file.getName());
 			newName = tempFileName + "(" + i + ")";
-			file = new File(dirPath + "/" + newName + "." + newExt);
+			file = new File(dirPath + "/" + newName + (newExt.length() > 0 ? "." + newExt : ""));
 		}
 		return file;
 	}
@@ -569,6 +572,10 @@ public class FileOperations {
 					slashIndex = slashIndex + 1;
 					String folders = filename.substring(0, slashIndex);
 					path = new File(fileLocation + "/" + folders);
+					if (!isWithinDirectory(new File(fileLocation), path)) {
+						response.setStatusCode(HttpStatus.SC_FORBIDDEN);
+						return;
+					}
 					path.mkdirs();
 					filename = filename.substring(slashIndex);
 					filename = filename.replace("&", "");
@@ -581,11 +588,14 @@ public class FileOperations {
 					tempath = uniqueFile(tempath); // create unique filename if it exists
 				}
 				System.out.println("Filename :" + filename);
-				scanMedia(tempath);							
 				FileOutputStream fos = null;
 				fos = new FileOutputStream(tempath);
-				multipartStream.readBodyData(fos);
-				fos.close();
+				try {
+					multipartStream.readBodyData(fos);
+				} finally {
+					fos.close();
+				}
+				scanMedia(tempath);
 			}
 
 			response.setEntity(new StringEntity("OK"));
@@ -681,6 +691,7 @@ public class FileOperations {
 					}
 					dest.flush();
 					dest.close();
+					is.close();
 					if ((entry.getName().toLowerCase().endsWith(".zip"))) {
 						String newDestinationDirectory = destinationDirectoryFile
 								.getPath() + File.separatorChar + entry.getName();
@@ -706,7 +717,7 @@ public class FileOperations {
 	/**
 	 * Checks that a file lies within the given directory
 	 */
-	private static boolean isWithinDirectory(File directory, File file)
+	static boolean isWithinDirectory(File directory, File file)
 			throws IOException {
 		String directoryPath = directory.getCanonicalPath();
 		String filePath = file.getCanonicalPath();

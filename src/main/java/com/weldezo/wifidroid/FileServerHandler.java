@@ -1,5 +1,8 @@
 package com.weldezo.wifidroid;
 
+import static com.weldezo.wifidroid.FolderPageProducer.escapeHtml;
+import static com.weldezo.wifidroid.FolderPageProducer.escapeJs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -97,26 +100,26 @@ public class FileServerHandler implements HttpRequestHandler {
                     this.fileCount++;
                     this.totalSize += (double) length;
                     if (name.endsWith(".jpg") | name.endsWith(".JPG")) {
-                        this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + file.getAbsolutePath() + "\" value=\"f\"><a class=\"preview\" href=\"" + file.getPath() + "\" tb=\"/thumbnails?q=" + file.getPath() + "\" rel=\"lightbox[gallery]\" alt=\"" + name + "\"  title =\"&lt;a target='_self' onClick=&quot;window.location.href=&#x27;" + file.getPath() + "&#x27;&quot;   href='" + file.getPath() + "'&gt;" + name + "&lt;/a&gt;\"><img src=\"/thumbnails?q=" + file.getPath() + "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>" + name + "</a></span></td><td>" + formatSize(length) + "</td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\"><a href=\"#\" class=\"tr\" key=\"delete\" onClick=\"return confirmDel('" + name.replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">delete</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"rename\" onClick=\"return confirmRen('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">rename</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"copy\" onClick=\"return confirmCopy('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">copy</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"move\" onClick=\"return confirmMove('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">move</a>&nbsp|&nbsp;<a href=\"#\" class=\"tr\" key=\"download\" onClick=\"return confirmDown('" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">download</a><span></td></tr>");
+                        this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + escapeHtml(file.getAbsolutePath()) + "\" value=\"f\"><a class=\"preview\" href=\"" + escapeHtml(file.getPath()) + "\" tb=\"/thumbnails?q=" + escapeHtml(file.getPath()) + "\" rel=\"lightbox[gallery]\" alt=\"" + escapeHtml(name) + "\"  title =\"&lt;a target='_self' onClick=&quot;window.location.href=&#x27;" + escapeJs(file.getPath()) + "&#x27;&quot;   href='" + escapeHtml(escapeHtml(file.getPath())) + "'&gt;" + escapeHtml(escapeHtml(name)) + "&lt;/a&gt;\"><img src=\"/thumbnails?q=" + escapeHtml(file.getPath()) + "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>" + escapeHtml(name) + "</a></span></td><td>" + formatSize(length) + "</td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\"><a href=\"#\" class=\"tr\" key=\"delete\" onClick=\"return confirmDel('" + escapeJs(name) + "','" + escapeJs(file.getParent()) + "');\">delete</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"rename\" onClick=\"return confirmRen('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">rename</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"copy\" onClick=\"return confirmCopy('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">copy</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"move\" onClick=\"return confirmMove('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">move</a>&nbsp|&nbsp;<a href=\"#\" class=\"tr\" key=\"download\" onClick=\"return confirmDown('" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">download</a><span></td></tr>");
                     } else if (name.endsWith(".mp4") || name.endsWith(".m4v")) {
-                        this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + file.getAbsolutePath() + "\" value=\"f\"><a href=\"" + file.getPath() + "\" alt=\"" + name + "\" ><img src=\"/thumbnails?q=" + file.getPath() + "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>" + name + "</a></span></td><td>" + formatSize(length) + "</td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\"><a href=\"#\" class=\"tr\" key=\"delete\" onClick=\"return confirmDel('" + name.replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">delete</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"rename\" onClick=\"return confirmRen('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">rename</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"copy\" onClick=\"return confirmCopy('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">copy</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"move\" onClick=\"return confirmMove('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">move</a>&nbsp|&nbsp;<a href=\"#\" class=\"tr\" key=\"download\" onClick=\"return confirmDown('" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">download</a><span></td></tr>");
+                        this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + escapeHtml(file.getAbsolutePath()) + "\" value=\"f\"><a href=\"" + escapeHtml(file.getPath()) + "\" alt=\"" + escapeHtml(name) + "\" ><img src=\"/thumbnails?q=" + escapeHtml(file.getPath()) + "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>" + escapeHtml(name) + "</a></span></td><td>" + formatSize(length) + "</td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\"><a href=\"#\" class=\"tr\" key=\"delete\" onClick=\"return confirmDel('" + escapeJs(name) + "','" + escapeJs(file.getParent()) + "');\">delete</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"rename\" onClick=\"return confirmRen('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">rename</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"copy\" onClick=\"return confirmCopy('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">copy</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"move\" onClick=\"return confirmMove('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">move</a>&nbsp|&nbsp;<a href=\"#\" class=\"tr\" key=\"download\" onClick=\"return confirmDown('" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">download</a><span></td></tr>");
                     } else if (name.endsWith(".png") || name.endsWith(".gif")) {
-                        this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + file.getAbsolutePath() + "\" value=\"f\"><a class=\"preview\" href=\"" + file.getPath() + "\" tb=\"/thumbnails?q=" + file.getPath() + "\"><img src=\"" + this.storagePath + "/.wifidroid/icons/image_icon.png\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>" + name + "</a></span></td><td>" + formatSize(length) + "</td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\"><a href=\"#\" class=\"tr\" key=\"delete\" onClick=\"return confirmDel('" + name.replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">delete</a>&nbsp|&nbsp;<a href=\"#\" class=\"tr\" key=\"rename\" onClick=\"return confirmRen('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">rename</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"copy\" onClick=\"return confirmCopy('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">copy</a>&nbsp;|&nbsp<a href=\"#\" class=\"tr\" key=\"move\" onClick=\"return confirmMove('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">move</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"download\" onClick=\"return confirmDown('" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">download</a></span></td></tr>");
+                        this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + escapeHtml(file.getAbsolutePath()) + "\" value=\"f\"><a class=\"preview\" href=\"" + escapeHtml(file.getPath()) + "\" tb=\"/thumbnails?q=" + escapeHtml(file.getPath()) + "\"><img src=\"" + this.storagePath + "/.wifidroid/icons/image_icon.png\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>" + escapeHtml(name) + "</a></span></td><td>" + formatSize(length) + "</td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\"><a href=\"#\" class=\"tr\" key=\"delete\" onClick=\"return confirmDel('" + escapeJs(name) + "','" + escapeJs(file.getParent()) + "');\">delete</a>&nbsp|&nbsp;<a href=\"#\" class=\"tr\" key=\"rename\" onClick=\"return confirmRen('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">rename</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"copy\" onClick=\"return confirmCopy('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">copy</a>&nbsp;|&nbsp<a href=\"#\" class=\"tr\" key=\"move\" onClick=\"return confirmMove('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">move</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"download\" onClick=\"return confirmDown('" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">download</a></span></td></tr>");
                     } else {
-                        this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + file.getAbsolutePath() + "\" value=\"f\"><a  href=\"" + file.getPath() + "\"><img src=\"" + this.storagePath + FileIconResolver.getIconPath(name) + "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>" + name + "</a></span></td><td>" + formatSize(length) + "</td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\"><a href=\"#\" class=\"tr\" key=\"delete\" onClick=\"return confirmDel('" + name.replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">delete</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"rename\" onClick=\"return confirmRen('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">rename</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"copy\" onClick=\"return confirmCopy('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">copy</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"move\" onClick=\"return confirmMove('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">move</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"download\" onClick=\"return confirmDown('" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">download</a></span></td></tr>");
+                        this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + escapeHtml(file.getAbsolutePath()) + "\" value=\"f\"><a  href=\"" + escapeHtml(file.getPath()) + "\"><img src=\"" + this.storagePath + FileIconResolver.getIconPath(name) + "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>" + escapeHtml(name) + "</a></span></td><td>" + formatSize(length) + "</td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\"><a href=\"#\" class=\"tr\" key=\"delete\" onClick=\"return confirmDel('" + escapeJs(name) + "','" + escapeJs(file.getParent()) + "');\">delete</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"rename\" onClick=\"return confirmRen('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">rename</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"copy\" onClick=\"return confirmCopy('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">copy</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"move\" onClick=\"return confirmMove('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">move</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"download\" onClick=\"return confirmDown('" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">download</a></span></td></tr>");
                     }
                 } else if (file.isFile() && !file.canRead() && !file.canWrite()) {
                     String name = file.getName();
                     float length = file.length();
                     this.fileCount++;
                     this.totalSize += (double) length;
-                    this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + file.getAbsolutePath() + "\" value=\"f\"><a  href=\"" + file.getPath() + "\"><img src=\"" + this.storagePath + FileIconResolver.getIconPath(name) + "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>" + name + "</a></span></td><td>" + formatSize(length) + "</td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\">-&nbsp;-&nbsp;-&nbsp;-&nbsp;-&nbsp;</span></td></tr>");
+                    this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + escapeHtml(file.getAbsolutePath()) + "\" value=\"f\"><a  href=\"" + escapeHtml(file.getPath()) + "\"><img src=\"" + this.storagePath + FileIconResolver.getIconPath(name) + "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>" + escapeHtml(name) + "</a></span></td><td>" + formatSize(length) + "</td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\">-&nbsp;-&nbsp;-&nbsp;-&nbsp;-&nbsp;</span></td></tr>");
                 } else if (file.isFile() && file.canRead() && !file.canWrite()) {
                     String name = file.getName();
                     float length = file.length();
                     this.fileCount++;
                     this.totalSize += (double) length;
-                    this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + file.getAbsolutePath() + "\" value=\"f\"><a  href=\"" + file.getPath() + "\"><img src=\"" + this.storagePath + FileIconResolver.getIconPath(name) + "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>" + name + "</a></span></td><td>" + formatSize(length) + "</td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\"><a href=\"#\" class=\"tr\" key=\"copy\" onClick=\"return confirmCopy('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">copy</a>&nbsp;<a href=\"#\" class=\"tr\" key=\"download\" onClick=\"return confirmDown('" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">download</a>-&nbsp;-&nbsp;</span></td></tr>");
+                    this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + escapeHtml(file.getAbsolutePath()) + "\" value=\"f\"><a  href=\"" + escapeHtml(file.getPath()) + "\"><img src=\"" + this.storagePath + FileIconResolver.getIconPath(name) + "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>" + escapeHtml(name) + "</a></span></td><td>" + formatSize(length) + "</td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\"><a href=\"#\" class=\"tr\" key=\"copy\" onClick=\"return confirmCopy('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">copy</a>&nbsp;<a href=\"#\" class=\"tr\" key=\"download\" onClick=\"return confirmDown('" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">download</a>-&nbsp;-&nbsp;</span></td></tr>");
                 }
             }
         } catch (Throwable th) {
@@ -137,15 +140,15 @@ public class FileServerHandler implements HttpRequestHandler {
                 if (file.isDirectory() && file.canRead() && file.canWrite()) {
                     String name = file.getName();
                     this.dirCount++;
-                    this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + file.getAbsolutePath() + "\" value=\"f\"><a href=\"" + file.getPath() + "\"><img src=\"" + this.storagePath + "/.wifidroid/icons/folder_icon.png\" width=\"22\" height=\"22\" style=\"vertical-align:middle;\"/>" + name + "</a></span></td><td><span class=\"description\">--</span></td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\"><a href=\"#\" class=\"tr\" key=\"delete\" onClick=\"return confirmDel('" + name.replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">delete</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"rename\" onClick=\"return confirmRen('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">rename</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"copy\" onClick=\"return confirmCopy('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">copy</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"move\" onClick=\"return confirmMove('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">move</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"download\" onClick=\"return confirmDown('" + name.replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">download</a></span></td></tr>");
+                    this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + escapeHtml(file.getAbsolutePath()) + "\" value=\"f\"><a href=\"" + escapeHtml(file.getPath()) + "\"><img src=\"" + this.storagePath + "/.wifidroid/icons/folder_icon.png\" width=\"22\" height=\"22\" style=\"vertical-align:middle;\"/>" + escapeHtml(name) + "</a></span></td><td><span class=\"description\">--</span></td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\"><a href=\"#\" class=\"tr\" key=\"delete\" onClick=\"return confirmDel('" + escapeJs(name) + "','" + escapeJs(file.getParent()) + "');\">delete</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"rename\" onClick=\"return confirmRen('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">rename</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"copy\" onClick=\"return confirmCopy('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">copy</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"move\" onClick=\"return confirmMove('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">move</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"download\" onClick=\"return confirmDown('" + escapeJs(name) + "','" + escapeJs(file.getParent()) + "');\">download</a></span></td></tr>");
                 } else if (file.isDirectory() && !file.canRead()) {
                     String name = file.getName();
                     this.dirCount++;
-                    this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + file.getAbsolutePath() + "\" value=\"f\"><a href=\"" + file.getPath() + "\"><img src=\"" + this.storagePath + "/.wifidroid/icons/folder_icon.png\" width=\"22\" height=\"22\" style=\"vertical-align:middle;\"/>" + name + "</a></span></td><td><span class=\"description\">--</span></td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\">-&nbsp; -&nbsp; -&nbsp; -&nbsp; -&nbsp;</span></td></tr>");
+                    this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + escapeHtml(file.getAbsolutePath()) + "\" value=\"f\"><a href=\"" + escapeHtml(file.getPath()) + "\"><img src=\"" + this.storagePath + "/.wifidroid/icons/folder_icon.png\" width=\"22\" height=\"22\" style=\"vertical-align:middle;\"/>" + escapeHtml(name) + "</a></span></td><td><span class=\"description\">--</span></td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\">-&nbsp; -&nbsp; -&nbsp; -&nbsp; -&nbsp;</span></td></tr>");
                 } else if (file.isDirectory() && file.canRead() && !file.canWrite()) {
                     String name = file.getName();
                     this.dirCount++;
-                    this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + file.getAbsolutePath() + "\" value=\"f\"><a href=\"" + file.getPath() + "\"><img src=\"" + this.storagePath + "/.wifidroid/icons/folder_icon.png\" width=\"22\" height=\"22\" style=\"vertical-align:middle;\"/>" + name + "</a></span></td><td><span class=\"description\">--</span></td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\"><a href=\"#\" class=\"tr\" key=\"copy\" onClick=\"return confirmCopy('" + file.getParent() + "','" + file.getName().replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">copy</a>&nbsp;<a href=\"#\" class=\"tr\" key=\"download\" onClick=\"return confirmDown('" + name.replaceAll("'", "\\\\'") + "','" + file.getParent() + "');\">download</a>&nbsp;-&nbsp; -&nbsp; -&nbsp;</span></td></tr>");
+                    this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + escapeHtml(file.getAbsolutePath()) + "\" value=\"f\"><a href=\"" + escapeHtml(file.getPath()) + "\"><img src=\"" + this.storagePath + "/.wifidroid/icons/folder_icon.png\" width=\"22\" height=\"22\" style=\"vertical-align:middle;\"/>" + escapeHtml(name) + "</a></span></td><td><span class=\"description\">--</span></td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\"><a href=\"#\" class=\"tr\" key=\"copy\" onClick=\"return confirmCopy('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">copy</a>&nbsp;<a href=\"#\" class=\"tr\" key=\"download\" onClick=\"return confirmDown('" + escapeJs(name) + "','" + escapeJs(file.getParent()) + "');\">download</a>&nbsp;-&nbsp; -&nbsp; -&nbsp;</span></td></tr>");
                 }
             }
         } catch (Throwable th) {
@@ -240,7 +243,7 @@ public class FileServerHandler implements HttpRequestHandler {
     }
 
     protected String decodeUrl(String str) {
-        return str.replaceAll("%20", " ").replace("%27", "'").replace("%25", "%").replace("%5E", "^").replace("%3C", "<").replace("%3E", ">").replace("%23", "#").replace("%7B", "{").replace("%7D", "}").replace("|", "%7C").replace("\\", "%5C").replace("%5B", "[").replace("%5D", "]").replace("%60", "'").replace("%3B", ";").replace("%2F", "/").replace("%3F", "?").replace("%3A", ":").replace("%40", "@").replace("%3D", "=").replace("%26", "&").replace("%24", "$").replace("/?", "");
+        return str.replaceAll("%20", " ").replace("%27", "'").replace("%25", "%").replace("%5E", "^").replace("%3C", "<").replace("%3E", ">").replace("%23", "#").replace("%7B", "{").replace("%7D", "}").replace("%7C", "|").replace("%5C", "\\").replace("%5B", "[").replace("%5D", "]").replace("%60", "`").replace("%3B", ";").replace("%2F", "/").replace("%3F", "?").replace("%3A", ":").replace("%40", "@").replace("%3D", "=").replace("%26", "&").replace("%24", "$").replace("/?", "");
     }
 
     public void sendHtmlListing(HttpEntity httpEntity, File file, HttpResponse httpResponse) {
@@ -309,9 +312,10 @@ public class FileServerHandler implements HttpRequestHandler {
         try {
             try {
                 this.requestPath = URLDecoder.decode(httpRequest.getRequestLine().getUri(), "UTF-8");
-                int legacyIndex = this.requestPath.indexOf("?browser=legacy") + 9;
+                int legacyIndex = this.requestPath.indexOf("?browser=legacy");
+                this.legacyArg = "";
                 if (legacyIndex != -1) {
-                    this.legacyArg = this.requestPath.substring(legacyIndex);
+                    this.legacyArg = this.requestPath.substring(legacyIndex + 9);
                 }
                 this.requestPath = this.requestPath.replace("?browser=legacy", "").replace("/?", "");
             } catch (Exception e) {
@@ -324,7 +328,21 @@ public class FileServerHandler implements HttpRequestHandler {
                     this.decodeFailed = false;
                 }
             }
-            if (httpRequest instanceof HttpEntityEnclosingRequest) {
+            File requestedFile = new File(this.requestPath);
+            this.parentDir = requestedFile.getParent();
+            this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
+            this.password = this.prefs.getString("Password", "");
+            this.prefListener = new PasswordChangeListener(this);
+            this.prefs.registerOnSharedPreferenceChangeListener(this.prefListener);
+            this.cookieHeader = String.valueOf(httpRequest.getFirstHeader("Cookie"));
+            if (this.cookieHeader.length() <= 4 || this.cookieHeader.contains("wifidroid=blank")) {
+                this.cookieValue = "blank";
+            } else {
+                this.cookieValue = LoginHandler.sessionOf(this.cookieHeader, this.password);
+            }
+            // Uploads and form actions, and files other than the pages' own web files, wait for a login.
+            boolean loggedIn = this.password.length() == 0 || !this.cookieValue.equals("blank");
+            if (loggedIn && httpRequest instanceof HttpEntityEnclosingRequest) {
                 this.contentType = String.valueOf(httpRequest.getFirstHeader("Content-Type"));
                 this.decodedUri = URLDecoder.decode(httpRequest.getRequestLine().getUri().replace("/?", ""), "UTF-8");
                 this.responseEntity = ((HttpEntityEnclosingRequest) httpRequest).getEntity();
@@ -337,16 +355,16 @@ public class FileServerHandler implements HttpRequestHandler {
                     this.fileManager.handleMultipartUpload(this.responseEntity, httpRequest, httpResponse);
                     return;
                 }
-                // Form body: action=...&file=...&value=...
+                // Form body: action=...&file=...&value=..., each field decoded after the split
                 this.requestBody = EntityUtils.toString(this.responseEntity, "UTF-8");
                 this.responseEntity.consumeContent();
-                this.params = URLDecoder.decode(this.requestBody, "UTF-8").split("&");
-                this.actionPair = this.params[0].split("=");
+                this.params = this.requestBody.split("&");
+                this.actionPair = URLDecoder.decode(this.params[0], "UTF-8").split("=", 2);
                 this.action = this.actionPair[1];
-                this.pathPair = this.params[1].split("=");
+                this.pathPair = URLDecoder.decode(this.params[1], "UTF-8").split("=", 2);
                 this.sourcePath = this.pathPair[1];
                 Log.i("file_param", this.sourcePath);
-                this.valuePair = this.params[2].split("=");
+                this.valuePair = URLDecoder.decode(this.params[2], "UTF-8").split("=", 2);
                 if (this.action.equalsIgnoreCase("delete")) {
                     this.fileManager.deleteRecursive(new File(this.sourcePath));
                 }
@@ -408,19 +426,6 @@ public class FileServerHandler implements HttpRequestHandler {
                     }
                 }
             }
-            File requestedFile = new File(this.requestPath);
-            this.parentDir = requestedFile.getParent();
-            this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-            this.password = this.prefs.getString("Password", "");
-            this.prefListener = new PasswordChangeListener(this);
-            this.prefs.registerOnSharedPreferenceChangeListener(this.prefListener);
-            this.cookieHeader = String.valueOf(httpRequest.getFirstHeader("Cookie"));
-            if (this.cookieHeader.length() <= 4 || this.cookieHeader.contains("wifidroid=blank")) {
-                this.cookieValue = "blank";
-            } else {
-                int start = this.cookieHeader.indexOf("wifidroid=") + 4;
-                this.cookieValue = this.cookieHeader.substring(start, start + 5);
-            }
             if (requestedFile.isDirectory()) {
                 if (this.password != null && this.password.length() == 0 && !this.needsLogin) {
                     sendHtmlListing(this.responseEntity, requestedFile, httpResponse);
@@ -436,7 +441,11 @@ public class FileServerHandler implements HttpRequestHandler {
                     httpResponse.setStatusCode(303);
                 }
             }
-            if (requestedFile.isFile()) {
+            if (requestedFile.isFile() && !loggedIn
+                    && !FileOperations.isWithinDirectory(new File(this.storagePath, ".wifidroid"), requestedFile)) {
+                httpResponse.setHeader("Location", "/validate");
+                httpResponse.setStatusCode(303);
+            } else if (requestedFile.isFile()) {
                 sendCachedFile(this.responseEntity, requestedFile, httpResponse);
             } else {
                 if (this.action != null && this.action.equalsIgnoreCase("download")) {

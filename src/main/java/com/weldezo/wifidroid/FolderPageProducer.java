@@ -112,7 +112,7 @@ class FolderPageProducer implements ContentProducer {
      * Same escaping for HTML text and quoted attributes as on the Documents page. Null becomes
      * "null".
      */
-    private static String escapeHtml(String text) {
+    static String escapeHtml(String text) {
         String value = String.valueOf(text);
         StringBuilder sb = new StringBuilder(value.length());
         for (int i = 0; i < value.length(); i++) {
@@ -129,7 +129,7 @@ class FolderPageProducer implements ContentProducer {
         return sb.toString();
     }
 
-    private static String escapeJs(String text) {
+    static String escapeJs(String text) {
         String value = String.valueOf(text);
         StringBuilder sb = new StringBuilder(value.length());
         for (int i = 0; i < value.length(); i++) {

@@ -1,5 +1,8 @@
 package com.weldezo.wifidroid;
 
+import static com.weldezo.wifidroid.FolderPageProducer.escapeHtml;
+import static com.weldezo.wifidroid.FolderPageProducer.escapeJs;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -35,7 +38,7 @@ class IndexPageWriter implements ContentProducer {
 						.write("<div id=\"nav\"><table width=\"100%\"><tbody><tr><td width=\"29%\">"
 								+ "<input type=\"button\" value=\"Back\" class=\"back\" onclick=\"return goBack();\">"
 								+ "<input type=\"button\" class=\"up\" value=\"Up One Level\" onClick=\"return goParent('"
-								+ handler.parentDir
+								+ escapeJs(handler.parentDir)
 								+ "');\"/>"
 								+ "<input type=\"button\" class=\"forward\" value=\"Forward\" onclick=\"return goForward();\"></td>"
 								+ "<td><ul id=\"list-nav\"><li><a href=\""
@@ -56,7 +59,7 @@ class IndexPageWriter implements ContentProducer {
 										.toBreadcrumbHtml(handler.requestPath2)
 								+ "&nbsp;"
 								+ "<a href=\""
-								+ handler.requestPath2
+								+ escapeHtml(handler.requestPath2)
 								+ "\">"
 								+ "<img src=\""
 								+ handler.storageRoot+"/.wifidroid/images/refresh.png\"></a>"

@@ -6,7 +6,13 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
@@ -31,6 +37,9 @@ public class LoginHandler implements HttpRequestHandler {
 	boolean valid;
 	String password = "" ;
 	SharedPreferences preferences ;
+	/** The tokens handed out by successful logins, each with the password it was issued under. */
+	static final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	private static final Pattern SESSION_COOKIE = Pattern.compile("wifidroid=([^;\\s]*)");
 
 	@Override
 	public void handle(HttpRequest request, HttpResponse response,
@@ -40,6 +49,7 @@ public class LoginHandler implements HttpRequestHandler {
 		
 		password = preferences.getString("Password", "");
 		valid = false ;
+		requestBody = "";
 		if (request instanceof HttpEntityEnclosingRequest) {
 			entity = ((HttpEntityEnclosingRequest) request).getEntity();
 			if (entity != null) {
@@ -50,7 +60,9 @@ public class LoginHandler implements HttpRequestHandler {
 		Log.e("LoginHandler", "Login handler request received");
 		
 		if (validatePassword(requestBody)) {
-			response.addHeader("Set-Cookie", "wifidroid="+generateToken()+";Path=/");
+			String token = generateToken();
+			sessions.put(token, password);
+			response.addHeader("Set-Cookie", "wifidroid="+token+";Path=/");
 			response.setEntity(new StringEntity("Success"));
 		}
 		else {
@@ -84,7 +96,7 @@ public class LoginHandler implements HttpRequestHandler {
 		
 		try {
 			parts = requestBody.split("=");
-			String password1 = parts[1];
+			String password1 = URLDecoder.decode(parts[1], "UTF-8");
 			Log.e("validaete", String.valueOf(valid));
 		
 			if (password1.equals(password)) {valid = true;
@@ -92,7 +104,7 @@ public class LoginHandler implements HttpRequestHandler {
 			else valid = false;
 	   }
 	 
-		catch(ArrayIndexOutOfBoundsException  e){ 
+		catch(ArrayIndexOutOfBoundsException | UnsupportedEncodingException e){ 
 			 Log.e("ERROR", e.getMessage()== null ? "Password blank" : e.getMessage() );
 			
 		}
@@ -101,6 +113,15 @@ public class LoginHandler implements HttpRequestHandler {
 		return valid ;
 	}
 	
+	/**
+	 * The session token that a Cookie header carries, when a login issued it under this password;
+	 * else "blank".
+	 */
+	static String sessionOf(String cookieHeader, String password) {
+		Matcher cookie = SESSION_COOKIE.matcher(cookieHeader);
+		return cookie.find() && password.equals(sessions.get(cookie.group(1))) ? cookie.group(1) : "blank";
+	}
+
 	/**
 	 * 
 	 * <code> Setting context </code>

@@ -51,8 +51,7 @@ public class LoginHandler2 extends FileServerHandler implements
 		
 		if (cookieHeader.length() > 4
 				&& !cookieHeader.contains("wifidroid=blank")) {
-			int index = cookieHeader.indexOf("wifidroid=");
-			cookieValue = cookieHeader.substring(index + 4, index + 9+4);
+			cookieValue = LoginHandler.sessionOf(cookieHeader, storedPassword);
 
 		} else {
 			cookieValue = "blank";

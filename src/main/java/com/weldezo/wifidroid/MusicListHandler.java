@@ -56,8 +56,7 @@ public class MusicListHandler extends FileServerHandler implements HttpRequestHa
 		cookieHeader = String.valueOf(request.getFirstHeader("Cookie"));
 
 		if (cookieHeader.length() > 4 && !cookieHeader.contains("wifidroid=blank")) {
-			int spot = cookieHeader.indexOf("wifidroid=") + 4;
-			cookieValue = cookieHeader.substring(spot, spot + 5);
+			cookieValue = LoginHandler.sessionOf(cookieHeader, password4);
 
 		} else {
 			cookieValue = "blank";

@@ -1,5 +1,7 @@
 package com.weldezo.wifidroid;
 
+import static com.weldezo.wifidroid.FolderPageProducer.escapeHtml;
+
 import android.content.ContentUris;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -93,7 +95,7 @@ class MusicPageProducer implements ContentProducer {
 		handler.writer4.write("<table class=\"display dataTable\" id=\"gradientstyle\" width=\"100%\"><col width=\"30%\"><col width=\"16%\">"
 				+ "<col width=\"20%\"><col width=\"20%\"><col width=\"14%\"><thead><tr><th>Display Name</th><th>Date</th><th>Artist</th>"
 				+ "<th>Album</th><th>Download</th></tr></thead><tbody>");
-		if (handler.cursor4.getCount() > 0) {
+		if (handler.cursor4 != null && handler.cursor4.getCount() > 0) {
 			while (handler.cursor4.moveToNext()) {
 				handler.dataPath = handler.cursor4.getString(handler.cursor4
 						.getColumnIndex(MediaStore.Audio.Media.DATA));
@@ -120,18 +122,18 @@ class MusicPageProducer implements ContentProducer {
 					handler.count++;
 					handler.writer4
 					.write("<tr><td><span class=\"description\"><a href=\""
-							+  handler.dataPath
-							+ "\" class=\"song\" name=\""+handler.title+"\" poster=\""+ coverArtPath +"\"><img src=\""
-							+coverArtPath
+							+  escapeHtml(handler.dataPath)
+							+ "\" class=\"song\" name=\""+escapeHtml(handler.title)+"\" poster=\""+ escapeHtml(coverArtPath) +"\"><img src=\""
+							+escapeHtml(coverArtPath)
 							+"\" width=\"22\" height=\"22\"/>"
-							+  handler.title2
+							+  escapeHtml(handler.title2)
 							+ "</a></span></td><td>"
 							+ new SimpleDateFormat(
 									"dd/MM/yyyy HH:mm:ss").format(new Date(
 									file.lastModified()))
 							+ "</td><td><span class=\"description\">"
-							+ handler.artist + "</span></td><td><span class=\"description\">"
-							+ handler.album + "</span></td><td><a href=\""+  handler.dataPath + "\" download=\"" + fileNameD + "\">download</a></td></tr>");
+							+ escapeHtml(handler.artist) + "</span></td><td><span class=\"description\">"
+							+ escapeHtml(handler.album) + "</span></td><td><a href=\""+  escapeHtml(handler.dataPath) + "\" download=\"" + escapeHtml(fileNameD) + "\">download</a></td></tr>");
 				}
 			}
 

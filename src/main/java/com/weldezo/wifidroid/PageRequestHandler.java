@@ -49,10 +49,8 @@ public class PageRequestHandler extends FileServerHandler implements HttpRequest
 		password3 = prefs.getString("Password", "");
 
 		cookieHeader = String.valueOf(request.getFirstHeader("Cookie"));
-		int beginCookie;
 		if (cookieHeader.length() > 4 && !cookieHeader.contains("wifidroid=blank") ) {
-			beginCookie = cookieHeader.indexOf("wifidroid=") + 4;
-			cookieValue = cookieHeader.substring(beginCookie, beginCookie+5);
+			cookieValue = LoginHandler.sessionOf(cookieHeader, password3);
 		} else {
 			// no usable session cookie
 			cookieValue = "blank";

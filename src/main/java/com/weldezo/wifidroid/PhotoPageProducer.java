@@ -1,5 +1,7 @@
 package com.weldezo.wifidroid;
 
+import static com.weldezo.wifidroid.FolderPageProducer.escapeHtml;
+
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
@@ -93,7 +95,7 @@ class PhotoPageProducer implements ContentProducer {
 						+ "<th>Type</th><th>Dimensions</th><th>Download</th></tr></thead><tbody>");
 
 		
-		if (cursor.getCount() > 0) {
+		if (cursor != null && cursor.getCount() > 0) {
 
 			while (cursor.moveToNext()) {
 
@@ -117,15 +119,15 @@ class PhotoPageProducer implements ContentProducer {
 					photoHandler.count=photoHandler.count+1;
 					photoHandler.writer5
 					.write("<tr><td><span class=\"description\"><a class=\"preview\" href=\""
-							+  photoHandler.filePath
-							+ "\" rel=\"lightbox[gallery]\" alt=\""+photoHandler.displayName+"\"  title =\"&lt;a target='_self' onClick=&quot;window.location.href=&#x27;" + photoHandler.filePath
-							+ "&#x27;&quot;   href='" +  photoHandler.filePath + "'&gt;" +photoHandler.displayName +"&lt;/a&gt;\""
-							+ "><img src=\"/thumbnails?q=" +photoHandler.filePath + "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>"
-							+ photoHandler.displayName + "</a></span></td><td>"
+							+  escapeHtml(photoHandler.filePath)
+							+ "\" rel=\"lightbox[gallery]\" alt=\""+escapeHtml(photoHandler.displayName)+"\"  title =\"&lt;a target='_self' onClick=&quot;window.location.href=&#x27;" + FolderPageProducer.escapeJs(photoHandler.filePath)
+							+ "&#x27;&quot;   href='" +  escapeHtml(escapeHtml(photoHandler.filePath)) + "'&gt;" +escapeHtml(escapeHtml(photoHandler.displayName)) +"&lt;/a&gt;\""
+							+ "><img src=\"/thumbnails?q=" +escapeHtml(photoHandler.filePath) + "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>"
+							+ escapeHtml(photoHandler.displayName) + "</a></span></td><td>"
 							+ new SimpleDateFormat(
 									"dd/MM/yyyy HH:mm:ss").format(new Date(
 									file.lastModified())) + "</td><td>"
-									+photoHandler.mimeType+"</td><td>"+photoHandler.dimensions+"</td><td><a href=\""+photoHandler.filePath+"\" download=\"" + file.getName() + "\">download</a></td></tr>");
+									+photoHandler.mimeType+"</td><td>"+photoHandler.dimensions+"</td><td><a href=\""+escapeHtml(photoHandler.filePath)+"\" download=\"" + escapeHtml(file.getName()) + "\">download</a></td></tr>");
 				}
 				
 			}

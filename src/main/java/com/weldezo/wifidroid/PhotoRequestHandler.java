@@ -99,8 +99,7 @@ public class PhotoRequestHandler extends FileServerHandler implements
 		password5=prefs.getString("Password","");
 		cookieHeader = String.valueOf(request.getFirstHeader("Cookie"));
 		if(cookieHeader.length()>4&&(!cookieHeader.contains("wifidroid=blank"))){
-			int cookiePosition=cookieHeader.indexOf("wifidroid=")+4;
-			cookieValue=cookieHeader.substring(cookiePosition, cookiePosition+5);
+			cookieValue=LoginHandler.sessionOf(cookieHeader, password5);
 
 		}
 		else{

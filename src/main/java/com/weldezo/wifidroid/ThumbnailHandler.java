@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -69,6 +70,15 @@ public class ThumbnailHandler extends FileServerHandler {
 	public void handle(HttpRequest request, HttpResponse response,
 					   HttpContext context) {
 
+		prefs = PreferenceManager.getDefaultSharedPreferences(WifiDroidApplication.getInstance());
+		password = prefs.getString("Password", "");
+		cookieHeader = String.valueOf(request.getFirstHeader("Cookie"));
+		if (password.length() > 0 && LoginHandler.sessionOf(cookieHeader, password).equals("blank")) {
+			response.setHeader("Location", "/validate");
+			response.setStatusCode(HttpStatus.SC_SEE_OTHER);
+			return;
+		}
+
 		try {
 			requestPath = URLDecoder.decode(
 					request.getRequestLine().getUri().replace("/?", ""), "UTF-8");
@@ -86,6 +96,7 @@ public class ThumbnailHandler extends FileServerHandler {
 
 		}
 		final int i = requestPath.indexOf("q=");
+		requestedImagePath = null;
 		if (i != -1) {
 			requestedImagePath = requestPath.substring(i + 2);
 

@@ -43,8 +43,7 @@ public class VideoListHandler extends FileServerHandler implements HttpRequestHa
 		
 		cookieHeader=String.valueOf(request.getFirstHeader("Cookie"));
 		if(cookieHeader.length()>4  && !cookieHeader.contains("wifidroid=blank")){
-			int x=cookieHeader.indexOf("wifidroid=")+4;
-			cookieValue=cookieHeader.substring(x,x+5);
+			cookieValue=LoginHandler.sessionOf(cookieHeader, password2);
 		}
 		else cookieValue="blank";
 

@@ -93,7 +93,7 @@ class VideoListWriter implements ContentProducer {
 				+"<thead><tr><th>"+"Display Name"+"</th><th>"+"Date"+"</th><th>"+"Type"+"</th><th>"
 				+"Album"+"</th><th>Download</th></tr></thead><tbody>");
 
-		if(cursor.getCount()>0)
+		if(cursor != null && cursor.getCount()>0)
 			while (cursor.moveToNext()) {
 
 				String data = cursor.getString(cursor

@@ -155,7 +155,7 @@ public class WebServer extends Thread{
 
 			File[] files = rootDir.listFiles();
 
-			if(files.length>0){
+			if(files != null && files.length>0){
 				for (File f : files) {
 
 					if(f.canRead() && f.canWrite()) 
@@ -236,7 +236,8 @@ public class WebServer extends Thread{
 			}
 			catch (IOException e) {
 				System.err.println("I/O error initialising connection thread: "+ e.getMessage());
-				break;
+				// one client's failure leaves the server accepting; a closed server socket ends the loop
+				if (serverSocket.isClosed()) break;
 			}
 
 		}

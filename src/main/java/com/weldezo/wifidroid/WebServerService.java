@@ -216,8 +216,10 @@ public class WebServerService extends Service {
 		}
 		catch(Exception e)
 		{
-			// If the server fails to start, the notification is still shown with the chosen port.
+			// A server that fails to start advertises no address: the service stops itself.
 			e.printStackTrace();
+			stopSelf();
+			return;
 		}
 
 		// API level 11 and up get the custom layout with a stop button; older levels get the plain

@@ -297,6 +297,9 @@ public class WifiDroidActivity extends AppCompatActivity {
 		vibrateEnabled = preferences.getBoolean("Vibrate", true);
 		sslEnabled = preferences.getBoolean("SSL", false);
 		port = preferences.getString("Port", "8080");
+		if (sslEnabled) {
+			port = String.valueOf("8443");
+		}
 		if (savedInstanceState == null & WifiDroidApplication.getSavedBundle() == null
 				& isPortFree(port)) {
 			showPortInUseDialog();
@@ -304,9 +307,6 @@ public class WifiDroidActivity extends AppCompatActivity {
 		if (savedInstanceState == null && wifiManager.isWifiEnabled()
 				&& getIpAddress().equalsIgnoreCase("0.0.0.0")) {
 			showIpInvalidDialog();
-		}
-		if (sslEnabled) {
-			port = String.valueOf("8443");
 		}
 
 		animateView = (ImageView) findViewById(R.id.animate);
@@ -371,6 +371,9 @@ public class WifiDroidActivity extends AppCompatActivity {
 
 
 		unregisterStopReceiver();
+		if (prefChangeListener != null) {
+			preferences.unregisterOnSharedPreferenceChangeListener(prefChangeListener);
+		}
 		super.onDestroy();
 
 	}
@@ -480,7 +483,9 @@ public class WifiDroidActivity extends AppCompatActivity {
 
 		preferences = PreferenceManager
 				.getDefaultSharedPreferences(WifiDroidActivity.this);
-		prefChangeListener = new WifiSettingsListener(this);
+		if (prefChangeListener == null) {
+			prefChangeListener = new WifiSettingsListener(this);
+		}
 		preferences
 				.registerOnSharedPreferenceChangeListener(prefChangeListener);
 		startAppAd.onResume();
@@ -595,6 +600,7 @@ public class WifiDroidActivity extends AppCompatActivity {
 		stopService(new Intent(appContext, WebServerService.class));
 		resetDisplay();
 		serviceStopped = true;
+		WifiDroidApplication.setSavedBundle(null);
 
 	}
 

@@ -21,7 +21,7 @@ class WifiSettingsListener implements SharedPreferences.OnSharedPreferenceChange
 		Log.w("Security", String.valueOf(activity.sslEnabled));
 		Log.w("Security", String.valueOf(security));
 		
-		if (activity.port != sport) {
+		if (!sport.equals(activity.port)) {
 			Log.w("Entering port changed", "values are");
 			if (security) {
 				WifiDroidActivity.setProtocol("https://");
@@ -79,7 +79,8 @@ class WifiSettingsListener implements SharedPreferences.OnSharedPreferenceChange
 
 			Log.w("Leaving port changed", "values are");
 
-			activity.port = sport;
+			// the port now saved, which is not sport where sport was refused
+			activity.port = activity.preferences.getString("Port", "8080");
 			Log.w("port", activity.port);
 			Log.w("sport", sport);
 		}

@@ -3,6 +3,7 @@ package com.weldezo.wifidroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,6 +236,13 @@ public class PhoneTest {
 		assertFalse(activity.toggleButton.isChecked());
 		assertNotNull(shadowOf(app).getNextStoppedService());
 		service.destroy();
+
+		// A server that cannot start advertises no address.
+		try (ServerSocket busy = new ServerSocket(Integer.parseInt(port))) {
+			WebServerService failed = Robolectric.buildService(WebServerService.class).create().get();
+			assertNull(shadowOf(failed).getLastForegroundNotification());
+			assertTrue(shadowOf(failed).isStoppedBySelf());
+		}
 	}
 
 	@Test
@@ -257,6 +265,16 @@ public class PhoneTest {
 		assertEquals("8080", prefs.getString("Port", ""));
 		assertNotNull(shadowOf(app).getNextStartedService());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aRejectedPortLeavesTheSavedOneInForce() {
+		share(launch());
+		prefs.edit().putString("Port", "80").commit();
+		assertEquals("8080", prefs.getString("Port", ""));
+		shadowOf(app).clearStartedServices();
+		prefs.edit().putBoolean("Vibrate", false).commit();
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test
@@ -343,6 +361,16 @@ public class PhoneTest {
 		WifiDroidActivity recreated = controller.recreate().get();
 		assertTrue(recreated.toggleButton.isChecked());
 		assertEquals(status, text(recreated, R.id.TextView));
+
+		// Finished while sharing, the screen comes back sharing; once sharing stopped, it does not.
+		recreated.finish();
+		controller.pause().stop().destroy();
+		ActivityController<WifiDroidActivity> relaunched = launch();
+		assertTrue(relaunched.get().toggleButton.isChecked());
+		relaunched.get().toggleButton.performClick();
+		relaunched.get().finish();
+		relaunched.pause().stop().destroy();
+		assertFalse(launch().get().toggleButton.isChecked());
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.weldezo.wifidroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -16,12 +18,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -32,6 +37,10 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.http.HttpVersion;
+import org.apache.http.message.BasicHttpRequest;
+import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.protocol.BasicHttpContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -113,10 +122,35 @@ public class WebServerTest {
 		return send("GET", path, null, null, headers);
 	}
 
-	private Reply act(String action, String dataFile, String thirdParam) throws Exception {
-		String form = "action=" + action + "&data_file=" + dataFile + "&third_param=" + thirdParam;
-		return send("POST", dir.getPath(), "application/x-www-form-urlencoded",
-				form.getBytes(StandardCharsets.UTF_8));
+	private Reply act(String action, String dataFile, String thirdParam, String... headers) throws Exception {
+		return actOn(dir.getPath(), action, dataFile, thirdParam, headers);
+	}
+
+	/** Posts the page's form as a browser does, each value URL-encoded. */
+	private Reply actOn(String path, String action, String dataFile, String thirdParam, String... headers)
+			throws Exception {
+		String form = "action=" + action + "&data_file=" + URLEncoder.encode(dataFile, "UTF-8") + "&third_param="
+				+ URLEncoder.encode(thirdParam, "UTF-8");
+		return send("POST", path, "application/x-www-form-urlencoded", form.getBytes(StandardCharsets.UTF_8),
+				headers);
+	}
+
+	/** Runs a request through a FileBrowserHandler directly, as the registry would, and reads its page. */
+	private Reply browse(String path, String... headers) throws Exception {
+		BasicHttpRequest request = new BasicHttpRequest("GET", path);
+		for (int i = 0; i < headers.length; i += 2) {
+			request.addHeader(headers[i], headers[i + 1]);
+		}
+		BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+		new FileBrowserHandler(context).handle(request, response, new BasicHttpContext());
+		Reply reply = new Reply();
+		reply.status = response.getStatusLine().getStatusCode();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		if (response.getEntity() != null) {
+			response.getEntity().writeTo(body);
+		}
+		reply.body = body.toByteArray();
+		return reply;
 	}
 
 	private Reply upload(String path, String fileName, String content) throws Exception {
@@ -152,6 +186,10 @@ public class WebServerTest {
 		assertEquals(302, redirect.status);
 		assertEquals(storage.getAbsolutePath(), redirect.location);
 
+		// Where the browser handler serves the storage folder itself, it lists it rather than
+		// redirecting to the same path again.
+		assertEquals(200, browse(storage.getAbsolutePath()).status);
+
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("ExtStorage", false).commit();
 		Reply listing = get("/");
 		assertEquals(200, listing.status);
@@ -181,12 +219,19 @@ public class WebServerTest {
 	public void filesOpenAndDownloadAloneOrZipped() throws Exception {
 		File notes = file("notes.txt", "hello");
 		file("Sub/inner.txt", "inner");
+		file("Sub/Deeper/inner.txt", "deeper");
+		File odd = file("Tom & Jerry=1.txt", "cat");
 
 		assertEquals("hello", get(notes.getPath()).text());
 		assertEquals("hello", act("download", notes.getPath(), "").text());
-		assertEquals(List.of("inner.txt"), zipEntries(act("download", dir + "/Sub", "").body));
-		assertEquals(List.of("notes.txt", "Sub/inner.txt"),
-				zipEntries(act("multidownload", notes + "*" + dir + "/Sub", "").body));
+		assertEquals(Set.of("inner.txt", "Deeper/inner.txt"),
+				Set.copyOf(zipEntries(act("download", dir + "/Sub", "").body)));
+		// The browser handler's download, also of a name holding & and =, is sent once, not again
+		// over later requests.
+		assertEquals("cat", actOn("/", "download", odd.getPath(), "", "Referer", "http://127.0.0.1/").text());
+		assertEquals(404, get("/missing").status);
+		assertEquals(Set.of("notes.txt", "Sub/inner.txt", "Sub/Deeper/inner.txt"),
+				Set.copyOf(zipEntries(act("multidownload", notes + "*" + dir + "/Sub", "").body)));
 	}
 
 	@Test
@@ -217,6 +262,9 @@ public class WebServerTest {
 		act("unzipall", d + "/all.zip", d + "/Out");
 		assertEquals("A", read(new File(dir, "Out/a.txt")));
 		assertEquals("D", read(new File(dir, "Out/Docs/d.txt")));
+		file("Tom & Jerry=1.txt", "T");
+		act("copy", d + "/Tom & Jerry=1.txt", d + "/Out/Tom & Jerry=2.txt");
+		assertEquals("T", read(new File(dir, "Out/Tom & Jerry=2.txt")));
 		act("delete", d + "/Docs", "");
 		assertFalse(new File(dir, "Docs").exists());
 		String page = act("deleteselected", d + "/a.txt*" + d + "/Out", "").text();
@@ -245,16 +293,37 @@ public class WebServerTest {
 
 		assertEquals("OK", upload(dir.getPath() + "?browser=legacy", "legacy.txt", "old").text());
 		assertEquals("old", read(new File(dir, "legacy.txt")));
+
+		assertEquals(403, upload(dir + "/Album", "..%2Fescaped.txt", "x").status);
+		assertFalse(new File(dir, "escaped.txt").exists());
+		assertThrows(IOException.class, () -> upload(dir + "/Missing?browser=legacy", "lost.txt", "x"));
 	}
 
 	@Test
 	public void passwordGuardsPagesUntilLoginAndAfterAChange() throws Exception {
+		File notes = file("notes.txt", "hello");
+		File script = new File(storage, ".wifidroid/js/login.js");
+		script.getParentFile().mkdirs();
+		Files.write(script.toPath(), "js".getBytes(StandardCharsets.UTF_8));
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("Password", "secret").commit();
 
 		Reply guarded = get(dir.getPath());
 		assertEquals(303, guarded.status);
 		assertEquals("/validate", guarded.location);
 		assertTrue(get("/validate").text().contains("Please enter password to continue"));
+		assertEquals("js", get(script.getPath()).text());
+		// A cookie that no login handed out opens nothing and changes nothing.
+		String forged = "wifidroid=forged1";
+		for (String page : new String[] { dir.getPath(), notes.getPath(), "/Music", "/Videos", "/Photos",
+				"/Documents", "/search?file=notes", "/thumbnails?q=" + notes }) {
+			assertEquals(page, 303, get(page, "Cookie", forged).status);
+		}
+		assertEquals(302, get("/", "Cookie", "x=abcd").status);
+		act("newfolder", dir + "/Forged", "", "Cookie", forged);
+		actOn("/", "copy", notes.getPath(), dir + "/copied.txt", "Cookie", forged);
+		assertFalse(new File(dir, "Forged").exists());
+		assertFalse(new File(dir, "copied.txt").exists());
+		assertNotEquals("hello", actOn("/", "download", notes.getPath(), "", "Referer", "http://127.0.0.1/").text());
 		byte[] wrong = "password=nope".getBytes(StandardCharsets.UTF_8);
 		assertEquals("Invalid Password", send("POST", "/login.wfd", "application/x-www-form-urlencoded", wrong).text());
 		byte[] right = "password=secret".getBytes(StandardCharsets.UTF_8);
@@ -263,6 +332,9 @@ public class WebServerTest {
 		String cookie = login.cookie.split(";")[0];
 		assertEquals(200, get(dir.getPath(), "Cookie", cookie).status);
 		assertEquals(200, get("/Music", "Cookie", cookie).status);
+		assertEquals("hello", get(notes.getPath(), "Cookie", cookie).text());
+		// A login request without a password does not pass on the last one's.
+		assertEquals("Invalid Password", send("GET", "/login.wfd", null, null).text());
 
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("Password", "other").commit();
 		assertEquals(303, get(dir.getPath(), "Cookie", cookie).status);
@@ -283,6 +355,28 @@ public class WebServerTest {
 		assertTrue(videos.contains("jp-video"));
 		assertTrue(get("/Photos").text().contains(">cover.jpg</a>"));
 		assertTrue(get("/Documents").text().contains(">report.pdf</a>"));
+	}
+
+	@Test
+	public void markupInNamesIsShownAsText() throws Exception {
+		file("<b>bold.txt", "x");
+		file("<i>Album/<b>song.mp3", "mp3");
+		file("<u>pic.jpg", "jpg");
+
+		String folder = get(dir.getPath()).text() + get(dir + "/%3Ci%3EAlbum").text() + get("/Music").text()
+				+ get("/Photos").text();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("ExtStorage", false).commit();
+		String readOnly = browse(dir.getPath()).text();
+		for (String page : new String[] { folder, readOnly }) {
+			for (String tag : new String[] { "<b>", "<i>", "<u>" }) {
+				assertFalse(tag, page.contains(tag));
+			}
+		}
+		assertTrue(folder.contains("&lt;b&gt;bold.txt</a>"));
+		assertTrue(folder.contains("&lt;i&gt;Album</a>/"));
+		assertTrue(folder.contains("&lt;b&gt;song.mp3</a>"));
+		assertTrue(folder.contains("&lt;u&gt;pic.jpg</a>"));
+		assertTrue(readOnly.contains("&lt;b&gt;bold.txt</a>"));
 	}
 
 	@Test
