@@ -489,6 +489,9 @@ public class FileBrowserHandler extends FileServerHandler {
 				response.setHeader("Content-Type", "text/html");
 				response.setEntity(requestEntity);
 			}
+		} catch (ArrayIndexOutOfBoundsException e) {
+			// a form without its three fields
+			response.setStatusCode(HttpStatus.SC_BAD_REQUEST);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

@@ -310,6 +310,7 @@ public class FileServerHandler implements HttpRequestHandler {
 
     public void handle(HttpRequest httpRequest, HttpResponse httpResponse, HttpContext httpContext) {
         try {
+            this.action = null;
             try {
                 this.requestPath = URLDecoder.decode(httpRequest.getRequestLine().getUri(), "UTF-8");
                 int legacyIndex = this.requestPath.indexOf("?browser=legacy");
@@ -462,6 +463,9 @@ public class FileServerHandler implements HttpRequestHandler {
                     httpResponse.setEntity(this.responseEntity);
                 }
             }
+        } catch (ArrayIndexOutOfBoundsException e) {
+            // a form without its three fields
+            httpResponse.setStatusCode(400);
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }

@@ -265,6 +265,10 @@ public class WebServerTest {
 		file("Tom & Jerry=1.txt", "T");
 		act("copy", d + "/Tom & Jerry=1.txt", d + "/Out/Tom & Jerry=2.txt");
 		assertEquals("T", read(new File(dir, "Out/Tom & Jerry=2.txt")));
+		byte[] shortForm = ("action=download&data_file=" + d + "/a.txt").getBytes(StandardCharsets.UTF_8);
+		assertEquals(400, send("POST", d, "application/x-www-form-urlencoded", shortForm).status);
+		assertEquals(400, send("POST", "/", "application/x-www-form-urlencoded", shortForm).status);
+		assertTrue(get(d).text().contains("Directory Total"));
 		act("delete", d + "/Docs", "");
 		assertFalse(new File(dir, "Docs").exists());
 		String page = act("deleteselected", d + "/a.txt*" + d + "/Out", "").text();
