@@ -57,16 +57,15 @@ public class AssetCopier {
 	private void copyAssetFile(String path) {
 		AssetManager assetManager = context.getAssets();
 
-		String destFile2 = null;
+		String destFile = null;
 		try {
 			Log.i("CopyAssets.class", "copyFile() " + path);
 			InputStream in = assetManager.open(path);
 			if (path.endsWith(".mp3"))
 				// strip the .mp3 extension from the target name
-				destFile2 = baseDir + path.substring(0, path.length() - 4);
+				destFile = baseDir + path.substring(0, path.length() - 4);
 			else
-				destFile2 = baseDir + path;
-			String destFile = destFile2;
+				destFile = baseDir + path;
 			OutputStream out = new FileOutputStream(destFile);
 
 			byte[] buffer = new byte[1024];
@@ -78,7 +77,7 @@ public class AssetCopier {
 			out.flush();
 			out.close();
 		} catch (Exception e) {
-			String diagnostic = "Exception in copyFile() of " + destFile2;
+			String diagnostic = "Exception in copyFile() of " + destFile;
 			Log.e("CopyAssets.class", diagnostic);
 			Log.e("CopyAssets.class", "Exception in copyFile() " + e.toString());
 		}

@@ -34,35 +34,35 @@ public class FileBrowserHandler extends FileServerHandler {
 	private static int requestCount = 0;
 	private HttpEntity requestEntity;
 	private String formBody;
-	String storageLabel2 = "Internal Storage:";
-	double totalSize2;
-	int fileCount2;
+	String internalStorageLabel = "Internal Storage:";
+	double listedSize;
+	int listedFileCount;
 	int folderCount;
-	DecimalFormat sizeFormat2 = new DecimalFormat("#.##");
+	DecimalFormat storageFormat = new DecimalFormat("#.##");
 	WebPages pageHeader = new WebPages();
 	String storageRoot;
-	private String contentType2;
-	private String action2;
-	private String sourcePath2;
+	private String requestContentType;
+	private String formAction;
+	private String formFilePath;
 	private String copyTarget;
 	String currentDirectory;
 	OutputStreamWriter outputWriter;
 	private String sessionCookie;
-	private String cookieHeader2;
+	private String requestCookieHeader;
 	boolean passwordChanged = false;
 	private String[] formFields;
-	private String[] actionPair2;
+	private String[] formActionPair;
 	private String[] filePair;
 	private String[] targetPair;
-	String password6;
-	String requestPath2;
+	String storedPassword;
+	String browsedPath;
 	private String referer;
-	private Context context5;
+	private Context appContext;
 	private boolean useExternalStorage = false;
 
 	public FileBrowserHandler(Context context) {
 		super(context);
-		context5 = context;
+		appContext = context;
 
 	}
 
@@ -72,8 +72,8 @@ public class FileBrowserHandler extends FileServerHandler {
 				if (file.isFile() && file.canRead() && file.canWrite()) {
 					String filesList = file.getName();
 					float filesize = file.length();
-					fileCount2++;
-					totalSize2 += filesize;
+					listedFileCount++;
+					listedSize += filesize;
 					if (file.isFile() && file.canRead() && file.canWrite()) {
 						outputWriter
 								.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\""
@@ -110,8 +110,8 @@ public class FileBrowserHandler extends FileServerHandler {
 				} else if (file.isFile() && !file.canRead() && !file.canWrite()) {
 					String filesList = file.getName();
 					float filesize = file.length();
-					fileCount2++;
-					totalSize2 += filesize;
+					listedFileCount++;
+					listedSize += filesize;
 					outputWriter
 							.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\""
 									+ escapeHtml(file.getAbsolutePath())
@@ -134,8 +134,8 @@ public class FileBrowserHandler extends FileServerHandler {
 				} else if (file.isFile() && file.canRead() && !file.canWrite()) {
 					String filesList = file.getName();
 					float filesize = file.length();
-					fileCount2++;
-					totalSize2 += filesize;
+					listedFileCount++;
+					listedSize += filesize;
 					outputWriter
 							.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\""
 									+ escapeHtml(file.getAbsolutePath())
@@ -278,7 +278,7 @@ public class FileBrowserHandler extends FileServerHandler {
 
 	}
 
-	String contentTypeOf(String filename) {
+	String formatFreeSpace(String filename) {
 		double progbar = 0;
 		String units = null;
 		String d = null;
@@ -299,7 +299,7 @@ public class FileBrowserHandler extends FileServerHandler {
 			}
 		}
 
-		d = sizeFormat2.format((double) (progbar * 100) / (double) 100);
+		d = storageFormat.format((double) (progbar * 100) / (double) 100);
 
 		return d + units;
 	}
@@ -307,9 +307,9 @@ public class FileBrowserHandler extends FileServerHandler {
 	@Override
 	public void sendHtmlListing(HttpEntity entity, File target,
 			HttpResponse response) {
-		fileCount2 = 0;
+		listedFileCount = 0;
 		folderCount = 0;
-		totalSize2 = 0.0;
+		listedSize = 0.0;
 		storageRoot = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 
@@ -330,7 +330,7 @@ public class FileBrowserHandler extends FileServerHandler {
 		}
 	}
 
-	String formatFreeSize(String filename) {
+	String formatTotalSpace(String filename) {
 		double progbar = 0;
 		String units = null;
 		String d = null;
@@ -351,7 +351,7 @@ public class FileBrowserHandler extends FileServerHandler {
 			}
 		}
 
-		d = sizeFormat2.format((double) (progbar * 100) / (double) 100);
+		d = storageFormat.format((double) (progbar * 100) / (double) 100);
 
 		return d + units;
 
@@ -363,50 +363,50 @@ public class FileBrowserHandler extends FileServerHandler {
 		try {
 			String uri = null;
 			requestCount++;
-			action2 = null;
+			formAction = null;
 			uri = request.getRequestLine().getUri();
-			requestPath2 = URLDecoder.decode(
+			browsedPath = URLDecoder.decode(
 					uri.replace("/?", ""),"UTF-8");
 			referer = String.valueOf(request.getFirstHeader("Referer"));
-			File file = new File(requestPath2);
+			File file = new File(browsedPath);
 			parentDir = file.getParent();
-			preferences = PreferenceManager.getDefaultSharedPreferences(context5);
-			password6 = preferences.getString("Password", "");
+			preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
+			storedPassword = preferences.getString("Password", "");
 			useExternalStorage = preferences.getBoolean("ExtStorage", true);
-			preferenceListener = new PasswordChangeListener2(this);
+			preferenceListener = new BrowserPasswordChangeListener(this);
 			preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
 
-			cookieHeader2 = String.valueOf(request.getFirstHeader("Cookie"));
+			requestCookieHeader = String.valueOf(request.getFirstHeader("Cookie"));
 
-			if (cookieHeader2.length() > 4
-					&& !cookieHeader2.contains("wifidroid=blank")) {
-				sessionCookie = LoginHandler.sessionOf(cookieHeader2, password6);
+			if (requestCookieHeader.length() > 4
+					&& !requestCookieHeader.contains("wifidroid=blank")) {
+				sessionCookie = LoginHandler.sessionOf(requestCookieHeader, storedPassword);
 			} else {
 				sessionCookie = "blank";
 			}
 			// Form actions wait for a login.
-			if ((password6.length() == 0 || !sessionCookie.equals("blank"))
+			if ((storedPassword.length() == 0 || !sessionCookie.equals("blank"))
 					&& request instanceof HttpEntityEnclosingRequest) {
-				contentType2 = String.valueOf(request.getFirstHeader("Content-Type"));
+				requestContentType = String.valueOf(request.getFirstHeader("Content-Type"));
 				decodedUri = URLDecoder.decode(uri.replace("/?", ""), "UTF-8");
 				requestEntity = ((HttpEntityEnclosingRequest) request).getEntity();
-				if (contentType2.contains("application/x-www-form-urlencoded")) {
+				if (requestContentType.contains("application/x-www-form-urlencoded")) {
 					formBody = EntityUtils.toString(requestEntity, "UTF-8");
 					requestEntity.consumeContent();
 					formFields = formBody.split("&");
-					actionPair2 = URLDecoder.decode(formFields[0], "UTF-8").split("=", 2);
-					action2 = actionPair2[1];
-					Log.i("action", action2);
+					formActionPair = URLDecoder.decode(formFields[0], "UTF-8").split("=", 2);
+					formAction = formActionPair[1];
+					Log.i("action", formAction);
 					filePair = URLDecoder.decode(formFields[1], "UTF-8").split("=", 2);
-					sourcePath2 = filePair[1];
-					Log.i("file_param", sourcePath2);
+					formFilePath = filePair[1];
+					Log.i("file_param", formFilePath);
 					targetPair = URLDecoder.decode(formFields[2], "UTF-8").split("=", 2);
-					if (action2.equalsIgnoreCase("copy")) {
+					if (formAction.equalsIgnoreCase("copy")) {
 						copyTarget = targetPair[1];
-						File sourcefile = new File(sourcePath2);
+						File sourcefile = new File(formFilePath);
 						File destinationfile = new File(copyTarget);
 						if (sourcefile.isDirectory()) {
-							fileManager.copyFileTo(sourcePath2, copyTarget);
+							fileManager.copyFolder(formFilePath, copyTarget);
 
 						} else {
 							fileManager.copyFile(sourcefile,
@@ -439,15 +439,15 @@ public class FileBrowserHandler extends FileServerHandler {
 					Log.e("referredby", referer);
 					return;
 
-				} else if (password6 != null && (password6.length() == 0)
+				} else if (storedPassword != null && (storedPassword.length() == 0)
 						&& !passwordChanged) {
 					sendHtmlListing(requestEntity, file, response);
 
-				} else if ((password6.length() > 0) && !sessionCookie.equals("blank")
+				} else if ((storedPassword.length() > 0) && !sessionCookie.equals("blank")
 						&& !passwordChanged) {
 					sendHtmlListing(requestEntity, file, response);
 
-				} else if ((password6.length() > 0) && sessionCookie.equals("blank")
+				} else if ((storedPassword.length() > 0) && sessionCookie.equals("blank")
 						&& !passwordChanged) {
 					response.setHeader("Location", "/validate");
 					response.setStatusCode(HttpStatus.SC_SEE_OTHER);
@@ -460,13 +460,13 @@ public class FileBrowserHandler extends FileServerHandler {
 				}
 			}
 			if (file.isFile()) {
-				if (password6 != null && (password6.length() == 0)
+				if (storedPassword != null && (storedPassword.length() == 0)
 						&& !passwordChanged) {
 					sendCachedFile(requestEntity, file, response);
-				} else if ((password6.length() > 0) && !sessionCookie.equals("blank")
+				} else if ((storedPassword.length() > 0) && !sessionCookie.equals("blank")
 						&& !passwordChanged) {
 					sendCachedFile(requestEntity, file, response);
-				} else if ((password6.length() > 0) && sessionCookie.equals("blank")
+				} else if ((storedPassword.length() > 0) && sessionCookie.equals("blank")
 						&& !passwordChanged) {
 					response.setHeader("Location", "/validate");
 					response.setStatusCode(HttpStatus.SC_SEE_OTHER);
@@ -479,8 +479,8 @@ public class FileBrowserHandler extends FileServerHandler {
 					response.setStatusCode(HttpStatus.SC_SEE_OTHER);
 				}
 			}
-			if (action2 != null && action2.equalsIgnoreCase("download")) {
-				sendFile(sourcePath2, response);
+			if (formAction != null && formAction.equalsIgnoreCase("download")) {
+				sendFile(formFilePath, response);
 
 			} else if (!file.exists()) {
 				requestEntity = new StringEntity(

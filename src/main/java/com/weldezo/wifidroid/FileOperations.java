@@ -100,9 +100,9 @@ public class FileOperations {
 					FileInputStream fis = new FileInputStream(fileList[i]);
 					zos.putNextEntry(new ZipEntry(prefix + fileList[i].getName()));
 					while (true) {
-						int i1 = fis.read(buffer);
-						if (i1 > 0) {
-							zos.write(buffer, 0, i1);
+						int count = fis.read(buffer);
+						if (count > 0) {
+							zos.write(buffer, 0, count);
 						} else {						
 							zos.closeEntry();
 							fis.close();
@@ -315,13 +315,13 @@ public class FileOperations {
 					filename = tempStr.replace("&", "");
 					filename = filename.replace("/", "");
 					File f = new File(path + "/");
-					File temp2 = new File(f, filename);
-					if (temp2.exists()) {
-						temp2 = uniqueFile(temp2); // create unique filename if
+					File uploadedFile = new File(f, filename);
+					if (uploadedFile.exists()) {
+						uploadedFile = uniqueFile(uploadedFile); // create unique filename if
 													// it exists
 					}
 					try {
-						output = new FileOutputStream(temp2);
+						output = new FileOutputStream(uploadedFile);
 					} catch (FileNotFoundException e) {
 						Log.e("FileOperations", e.getLocalizedMessage());
 						throw e;
@@ -336,7 +336,7 @@ public class FileOperations {
 					if (output != null)
 						try {
 							output.close();
-							scanMedia(temp2);
+							scanMedia(uploadedFile);
 						} catch (IOException e) {
 							Log.e("FileOperations", e.getLocalizedMessage());
 						} finally {
@@ -628,7 +628,7 @@ public class FileOperations {
 	 * @param oldFileName
 	 * @param newFileName
 	 */
-	public void copyFileTo(String oldFileName, String newFileName) {
+	public void copyFolder(String oldFileName, String newFileName) {
 
 		File from = new File(oldFileName);
 		File to = new File(newFileName);

@@ -266,7 +266,7 @@ public class FileServerHandler implements HttpRequestHandler {
         }
     }
 
-    String formatFileSize(String str) {
+    String formatFreeSpace(String str) {
         String unit = null;
         double availableBytes = StorageInfo.getAvailableBytes(str);
         if (availableBytes < 1024.0d) {
@@ -287,7 +287,7 @@ public class FileServerHandler implements HttpRequestHandler {
         return new StringBuilder(String.valueOf(this.sizeFormat.format((availableBytes * 100.0d) / 100.0d))).append(unit).toString();
     }
 
-    String formatFolderSize(String str) {
+    String formatTotalSpace(String str) {
         String unit = null;
         double totalBytes = StorageInfo.getTotalBytes(str);
         if (totalBytes < 1024.0d) {
@@ -384,7 +384,7 @@ public class FileServerHandler implements HttpRequestHandler {
                     File file = new File(this.sourcePath);
                     File target = new File(this.targetPath);
                     if (file.isDirectory()) {
-                        this.fileManager.copyFileTo(this.sourcePath, this.targetPath);
+                        this.fileManager.copyFolder(this.sourcePath, this.targetPath);
                     } else {
                         this.fileManager.copyFile(file, target);
                     }

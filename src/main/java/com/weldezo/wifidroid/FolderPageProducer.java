@@ -82,7 +82,7 @@ class FolderPageProducer implements ContentProducer {
         handler = this.server;
         // Multiplying by 100 and dividing by 100 cancel out, so this only rounds to a whole
         // percent: 63.7 becomes 64.
-        handler.writer.write("<div class=\"bar\" style=\"width:" + this.server.sizeFormat.format(Math.round(StorageInfo.getUsedPercent(this.server.requestPath) * 100.0D / 100.0D)) + "% \"></div>" + "<div class=\"percent\"><font size=\"2pt\">" + this.server.formatFileSize(this.server.requestPath) + " free of " + this.server.formatFolderSize(this.server.requestPath) + "</font></div></div>");
+        handler.writer.write("<div class=\"bar\" style=\"width:" + this.server.sizeFormat.format(Math.round(StorageInfo.getUsedPercent(this.server.requestPath) * 100.0D / 100.0D)) + "% \"></div>" + "<div class=\"percent\"><font size=\"2pt\">" + this.server.formatFreeSpace(this.server.requestPath) + " free of " + this.server.formatTotalSpace(this.server.requestPath) + "</font></div></div>");
         handler = this.server;
         handler.writer.write("</td></tr>");
         handler = this.server;

@@ -24,10 +24,10 @@ class IndexContentProducer implements ContentProducer {
 	}
 
 	@Override
-	public void writeTo(OutputStream arg0) throws IOException {
+	public void writeTo(OutputStream outstream) throws IOException {
 			
 		owner.preferences = PreferenceManager.getDefaultSharedPreferences(owner.context);		
-		OutputStreamWriter writer = new OutputStreamWriter(arg0,"UTF-8");		
+		OutputStreamWriter writer = new OutputStreamWriter(outstream,"UTF-8");		
 		
 		owner.password = owner.preferences.getString("Password", "");
 		

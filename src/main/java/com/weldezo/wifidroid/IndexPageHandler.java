@@ -30,7 +30,7 @@ public class IndexPageHandler implements HttpRequestHandler{
 	
 	@Override
 	public void handle(HttpRequest request, HttpResponse response,
-			HttpContext arg2){
+			HttpContext httpContext){
 		
 		ContentProducer producer = new IndexContentProducer(this);
 		

@@ -56,10 +56,10 @@ class IndexPageWriter implements ContentProducer {
 								+ "<div><input type=\"hidden\" name=\"action\"><input type=\"hidden\" name=\"data_file\"><input type=\"hidden\" name=\"third_param\"></div>"
 								+ "<div id=\"navdiv\">&nbsp;You are here:"
 								+ handler.fileManager
-										.toBreadcrumbHtml(handler.requestPath2)
+										.toBreadcrumbHtml(handler.browsedPath)
 								+ "&nbsp;"
 								+ "<a href=\""
-								+ escapeHtml(handler.requestPath2)
+								+ escapeHtml(handler.browsedPath)
 								+ "\">"
 								+ "<img src=\""
 								+ handler.storageRoot+"/.wifidroid/images/refresh.png\"></a>"
@@ -74,7 +74,7 @@ class IndexPageWriter implements ContentProducer {
 								+ "<thead><tr><th>Name</th><th>Size</th>"
 								+ "<th>Last Modified</th><th>Actions</th></tr></thead><tbody>");
 
-				handler.currentDirectory = handler.requestPath2;
+				handler.currentDirectory = handler.browsedPath;
 
 				try {
 					handler.listDirectory(handler.currentDirectory);
@@ -87,9 +87,9 @@ class IndexPageWriter implements ContentProducer {
 							+ "<tr><td colspan=\"4\">Directory Total :"
 							+ handler.folderCount
 							+ " folder(s) / "
-							+ handler.formatSize(handler.totalSize2)
+							+ handler.formatSize(handler.listedSize)
 							+ " in "
-							+ handler.fileCount2 + " file(s)" + "</td></tr></tfoot>");
+							+ handler.listedFileCount + " file(s)" + "</td></tr></tfoot>");
 				} catch (Exception e) {
 
 					e.printStackTrace();
@@ -104,21 +104,21 @@ class IndexPageWriter implements ContentProducer {
 								+ handler.deviceModel
 								+ "</span>"
 								+ "<table width=\"100%\"><tr><td width=\"30%\">");
-				handler.outputWriter.write(handler.storageLabel2
+				handler.outputWriter.write(handler.internalStorageLabel
 						+ "</td><td width=\"70%\"><div class=\"progress\">");
 
 				handler.outputWriter
 						.write("<div class=\"bar\" style=\"width:"
-								+ handler.sizeFormat2.format(Math
+								+ handler.storageFormat.format(Math
 										.round(StorageInfo
 												.getDataUsedPercent()
 												* (double) 100 / 100))
 								+ "% \"></div>"
 								+ "<div class=\"percent\">"
 								+ "<font size=\"2pt\">"
-								+ handler.contentTypeOf(handler.requestPath2)
+								+ handler.formatFreeSpace(handler.browsedPath)
 								+ " free of "
-								+ handler.formatFreeSize(handler.requestPath2)
+								+ handler.formatTotalSpace(handler.browsedPath)
 								+ "</font></div></div>");
 				handler.outputWriter.write("</td></tr>");
 				handler.outputWriter

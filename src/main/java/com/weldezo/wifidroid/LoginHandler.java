@@ -43,7 +43,7 @@ public class LoginHandler implements HttpRequestHandler {
 
 	@Override
 	public void handle(HttpRequest request, HttpResponse response,
-			HttpContext arg2) throws IOException {
+			HttpContext httpContext) throws IOException {
 		
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		
@@ -96,10 +96,10 @@ public class LoginHandler implements HttpRequestHandler {
 		
 		try {
 			parts = requestBody.split("=");
-			String password1 = URLDecoder.decode(parts[1], "UTF-8");
+			String postedPassword = URLDecoder.decode(parts[1], "UTF-8");
 			Log.e("validaete", String.valueOf(valid));
 		
-			if (password1.equals(password)) {valid = true;
+			if (postedPassword.equals(password)) {valid = true;
 				}
 			else valid = false;
 	   }

@@ -24,52 +24,52 @@ import org.apache.http.protocol.HttpRequestHandler;
  *
  */
 public class MusicListHandler extends FileServerHandler implements HttpRequestHandler {
-	WebPages pageBuilder2 = new WebPages();
-	private String password4;
+	WebPages pageTemplate = new WebPages();
+	private String storedPassword;
 	String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 	ContentResolver cr;
-	Cursor cursor4;
-	String artist, album, title, dataPath, title2;
-	OutputStreamWriter writer4;
+	Cursor musicCursor;
+	String artist, album, title, dataPath, displayName;
+	OutputStreamWriter pageWriter;
 	int count;
-	Context context4;
+	Context appContext;
 	MusicListHandler(Context context) {
 		super(context);
-		this.context4 = context;
+		this.appContext = context;
 	}
 
-	HttpEntity reponseEntity4;
+	HttpEntity responseEntity;
 
 	@Override
 	public void handle(HttpRequest request, HttpResponse response,
-			HttpContext arg2) {
+			HttpContext httpContext) {
 
-		prefs = PreferenceManager.getDefaultSharedPreferences(context4);
+		prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 		album = "";
-		title2 = "";
+		displayName = "";
 		dataPath = "";
 		title = "";
 		artist = "";
 
-		password4 = prefs.getString("Password", "");
+		storedPassword = prefs.getString("Password", "");
 		
 		cookieHeader = String.valueOf(request.getFirstHeader("Cookie"));
 
 		if (cookieHeader.length() > 4 && !cookieHeader.contains("wifidroid=blank")) {
-			cookieValue = LoginHandler.sessionOf(cookieHeader, password4);
+			cookieValue = LoginHandler.sessionOf(cookieHeader, storedPassword);
 
 		} else {
 			cookieValue = "blank";
 		}
 
-		if( (password4.length()>0 ) && (cookieValue.equals("blank")) ){
+		if( (storedPassword.length()>0 ) && (cookieValue.equals("blank")) ){
 			response.setHeader("Location", "/validate");
 			response.setStatusCode(303);
 
 		}
 		
 		else {
-			cr = context4.getContentResolver();			
+			cr = appContext.getContentResolver();			
 			count = 0;
 			
 			String[] projection = {MediaStore.Audio.AudioColumns.ARTIST, 
@@ -82,17 +82,17 @@ public class MusicListHandler extends FileServerHandler implements HttpRequestHa
 			
 			final String where = MediaStore.Audio.AudioColumns.IS_MUSIC + " != 0";
 
-			cursor4 = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+			musicCursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					projection, where, null, null);
 	
 			ContentProducer producer = new MusicPageProducer(this);
 			
-			reponseEntity4 = new EntityTemplate(producer);
+			responseEntity = new EntityTemplate(producer);
 			
 			response.setStatusCode(HttpStatus.SC_OK);
 			response.addHeader("Content-Type", "text/html");
 			response.setHeader("Content-Encoding", "UTF-8");
-			response.setEntity(reponseEntity4);
+			response.setEntity(responseEntity);
 
 		}
 

@@ -69,9 +69,9 @@ class MusicPageProducer implements ContentProducer {
 	 * @throws IOException If an error occurs while writing to the stream
 	 */
 	public void writeTo(OutputStream output) throws IOException {	
-		handler.writer4=new OutputStreamWriter(output);
-		handler.writer4.write(this.handler.pageBuilder2.getMusicPageHtml());
-		handler.writer4.write("<div id=\"topsection\"><div class=\"innertube\"><table width=\"100%\"><tr><td>"
+		handler.pageWriter=new OutputStreamWriter(output);
+		handler.pageWriter.write(this.handler.pageTemplate.getMusicPageHtml());
+		handler.pageWriter.write("<div id=\"topsection\"><div class=\"innertube\"><table width=\"100%\"><tr><td>"
 			+"<img src=\"" + handler.rootPath  + "/.wifidroid/images/Logo-Web.png" + "\">"
 			+"</td><td><form name=\"search\" method=\"get\" action=\"/search\" onsubmit=\"return validateForm();\"><table class=\"search\"><tr><td><input type=\"text\" name=\"file\" style=\"width:400px;border-radius:4px;line-height:1.5em;\"/>"
 			+"</td><td><input type=\"submit\" class=\"srch\" value=\"\" onsubmit=\"return validateForm();\"></td></tr></table></form></td>"
@@ -79,37 +79,37 @@ class MusicPageProducer implements ContentProducer {
 			+"A+&nbsp;\" onclick=\"resizeText(1)\" /><input class=\"resizefont\" name=\"reSize2\" type=\"button\""
 			+" value=\"&nbsp;A-&nbsp;\" onclick=\"resizeText(-1)\" /></div></td></tr></table></div></div>");
 
-		handler.writer4.write("<div id=\"nav\"><table width=\"100%\"><tbody><tr><td width=\"29%\">"
+		handler.pageWriter.write("<div id=\"nav\"><table width=\"100%\"><tbody><tr><td width=\"29%\">"
 				+ "<input type=\"button\" value=\"Back\" class=\"back\" onclick=\"return goBack();\"><input type=\"button\" class=\"forward\" value=\"Forward\" onclick=\"return goForward();\"></td>"
 				+ "<td><ul id=\"list-nav\"><li><a href=\""+ handler.rootPath +"\" key=\"files\">"
 				+ "Files</a></li><li><a href=\"/Music\" class=\"selected tr\" key=\"music\">Music</a>"
 				+ "</li><li><a href=\"/Videos\" class=\"tr\" key=\"videos\">Videos</a></li><li>"
 				+ "<a href=\"/Photos\" class=\"tr\" key=\"photos\">Photos</a></li><li><a href=\"/Documents\">Documents</a></li></ul></td></tr></tbody></table></div>");
 
-		handler.writer4.write("<div id=\"contentwrapper\"><div id=\"contentcolumn\"><div class=\"innertube\">");
+		handler.pageWriter.write("<div id=\"contentwrapper\"><div id=\"contentcolumn\"><div class=\"innertube\">");
 
-		handler.writer4.write("<form  id=\"filelist\" action=\"" + handler.rootPath + "\" name=\"filelist\" method=\"post\">"
+		handler.pageWriter.write("<form  id=\"filelist\" action=\"" + handler.rootPath + "\" name=\"filelist\" method=\"post\">"
 				+ "<div><input type=\"hidden\" name=\"action\"><input type=\"hidden\" name=\"data_file\"><input type=\"hidden\" name=\"third_param\"></div>");
-		handler.writer4.write("<div id=\"navdiv\">&nbsp; Music &nbsp;<a href=\"/Music\"><img src=\""+ handler.rootPath  + "/.wifidroid/images/refresh.png" 
+		handler.pageWriter.write("<div id=\"navdiv\">&nbsp; Music &nbsp;<a href=\"/Music\"><img src=\""+ handler.rootPath  + "/.wifidroid/images/refresh.png" 
 				+ "\"></a> </div>");
-		handler.writer4.write("<table class=\"display dataTable\" id=\"gradientstyle\" width=\"100%\"><col width=\"30%\"><col width=\"16%\">"
+		handler.pageWriter.write("<table class=\"display dataTable\" id=\"gradientstyle\" width=\"100%\"><col width=\"30%\"><col width=\"16%\">"
 				+ "<col width=\"20%\"><col width=\"20%\"><col width=\"14%\"><thead><tr><th>Display Name</th><th>Date</th><th>Artist</th>"
 				+ "<th>Album</th><th>Download</th></tr></thead><tbody>");
-		if (handler.cursor4 != null && handler.cursor4.getCount() > 0) {
-			while (handler.cursor4.moveToNext()) {
-				handler.dataPath = handler.cursor4.getString(handler.cursor4
+		if (handler.musicCursor != null && handler.musicCursor.getCount() > 0) {
+			while (handler.musicCursor.moveToNext()) {
+				handler.dataPath = handler.musicCursor.getString(handler.musicCursor
 						.getColumnIndex(MediaStore.Audio.Media.DATA));
 				File file = new File(handler.dataPath);
 				String fileNameD = file.getName();
-				handler.title = handler.cursor4.getString(handler.cursor4
+				handler.title = handler.musicCursor.getString(handler.musicCursor
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-				handler.artist = handler.cursor4.getString(handler.cursor4
+				handler.artist = handler.musicCursor.getString(handler.musicCursor
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-				handler.title2 = handler.cursor4.getString(handler.cursor4
+				handler.displayName = handler.musicCursor.getString(handler.musicCursor
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-				handler.album = handler.cursor4.getString(handler.cursor4
+				handler.album = handler.musicCursor.getString(handler.musicCursor
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
-				Long albumId = handler.cursor4.getLong(handler.cursor4
+				Long albumId = handler.musicCursor.getLong(handler.musicCursor
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
 				Uri sArtworkUri = Uri
 						.parse("content://media/external/audio/albumart");
@@ -120,13 +120,13 @@ class MusicPageProducer implements ContentProducer {
 				boolean fileHide=(!isHidden&fileExists)?true:false;
 				if (fileHide) {
 					handler.count++;
-					handler.writer4
+					handler.pageWriter
 					.write("<tr><td><span class=\"description\"><a href=\""
 							+  escapeHtml(handler.dataPath)
 							+ "\" class=\"song\" name=\""+escapeHtml(handler.title)+"\" poster=\""+ escapeHtml(coverArtPath) +"\"><img src=\""
 							+escapeHtml(coverArtPath)
 							+"\" width=\"22\" height=\"22\"/>"
-							+  escapeHtml(handler.title2)
+							+  escapeHtml(handler.displayName)
 							+ "</a></span></td><td>"
 							+ new SimpleDateFormat(
 									"dd/MM/yyyy HH:mm:ss").format(new Date(
@@ -138,51 +138,51 @@ class MusicPageProducer implements ContentProducer {
 			}
 
 		}
-		if (handler.cursor4 != null) {
-			handler.cursor4.close();
+		if (handler.musicCursor != null) {
+			handler.musicCursor.close();
 		}
 		try {
-			handler.writer4.write("<tfoot><tr><td colspan=\"5\">" + "Total : "+ handler.count + " file(s) </td></tr></tfoot>");
+			handler.pageWriter.write("<tfoot><tr><td colspan=\"5\">" + "Total : "+ handler.count + " file(s) </td></tr></tfoot>");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		handler.writer4.write("</tbody></table></form></div></div></div>");
-		handler.writer4.write("<div id=\"rightcolumn\"><div class=\"innertube\">");
+		handler.pageWriter.write("</tbody></table></form></div></div></div>");
+		handler.pageWriter.write("<div id=\"rightcolumn\"><div class=\"innertube\">");
 
-		handler.writer4.write("<div id=\"content\">");
+		handler.pageWriter.write("<div id=\"content\">");
 
-		InputStream audioPlayerStream=handler.context4.getResources().getAssets().open("audioplayer.html");
-			handler.writer4.write(handler.readStream(audioPlayerStream));
+		InputStream audioPlayerStream=handler.appContext.getResources().getAssets().open("audioplayer.html");
+			handler.pageWriter.write(handler.readStream(audioPlayerStream));
 
-		handler.writer4.write("<div><br><div class=\"fieldset flash\"><span class=\"legend\">"
+		handler.pageWriter.write("<div><br><div class=\"fieldset flash\"><span class=\"legend\">"
 				+ handler.deviceModel + "</span><table width=\"100%\">");
 		
-		handler.writer4.write("<tr><td width=\"30%\">Battery : </td><td width=\"70%\">"
+		handler.pageWriter.write("<tr><td width=\"30%\">Battery : </td><td width=\"70%\">"
 				+"<div class=\"progress\"><div class=\"bar\" style=\"width:" +handler.countFormat.format(handler.getBatteryLevel())
 				+"%\"></div><div class=\"percent\"><font "
 				+"size=\"2pt\">" +handler.countFormat.format(handler.getBatteryLevel()) +"%</font></div></div></td></tr></table></div></div>");
 		
 		
-		handler.writer4.write("<div id=\"ratediv\" align=\"justify\"><br>"
+		handler.pageWriter.write("<div id=\"ratediv\" align=\"justify\"><br>"
 				+ "Let us know what you think. It helps us improve our application."
 				+ "<br>If you find our app handy,consider rating it.<br><a href=\"https://play.google.com/store/apps/details?id=com.weldezo.wifidroid\" target=\"_blank\"><img src=\"" 
 				+ handler.rootPath + "/.wifidroid/images/rate.png\">&nbsp;Rate us on Google Play "
 				+ "</a><a href=\"mailto:recipient?Subject=App%20Recommendation&body=I have been using WifiDroid and I think you might like it. Check it out on  GooglePlay  at :https://play.google.com/store/apps/details?id=com.weldezo.wifidroid\"><br>");
-		handler.writer4.write("<img src=\"" + handler.rootPath
+		handler.pageWriter.write("<img src=\"" + handler.rootPath
 				+ "/.wifidroid/images/mail.png\">&nbsp;Share our app via email</a>"
 				+ "<br> <a href=\"mailto:feedback@mail.example?Subject=Feedback&body=I have been using WifiDroid and my thoughts are:\">"
 				+ "<img src=\"" + handler.rootPath
 				+ "/.wifidroid/images/mail.png\">&nbsp;" + "We welcome any suggestions/feedback </a> </div>");
 
-		handler.writer4.write("</div></div></div>" + "<div id=\"progress_dialog\" class=\"msg\">"
+		handler.pageWriter.write("</div></div></div>" + "<div id=\"progress_dialog\" class=\"msg\">"
 				+ "<div"
 				+ "><img src=\"" + handler.rootPath +
 				"/.wifidroid/icons/loading.gif\" alt=\"loading\" width=\"100\" height =\"100\" >"
 				+ "</div><div>Please wait...</div></div><div id=\"fade\" class=\"overlay\"></div>");
-		handler.writer4.write("<div id=\"footer\" style=\"min-height:76px\">&copy WifiDroid</div>"
+		handler.pageWriter.write("<div id=\"footer\" style=\"min-height:76px\">&copy WifiDroid</div>"
 				+ "</div></body>" + "</html>");
-		handler.writer4.flush();
+		handler.pageWriter.flush();
 	}
 	
 }

@@ -15,17 +15,17 @@ import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpRequestHandler;
 
 public class PageRequestHandler extends FileServerHandler implements HttpRequestHandler {
-	private Context context3;
-	HttpEntity responseEntity3;
-	int pageState;
-	String title, address ,status, message;
-	OutputStreamWriter writer3;
-	private String password3;
+	private Context appContext;
+	HttpEntity responseEntity;
+	int documentCount;
+	String filePath, extension ,fileName, mimeType;
+	OutputStreamWriter pageWriter;
+	private String storedPassword;
 	WebPages template = new WebPages();
 
 	PageRequestHandler(Context context) {
 		super(context);
-		context3 = context;
+		appContext = context;
 	}
 
 	public static String contentTypeOf(String url) {
@@ -41,28 +41,28 @@ public class PageRequestHandler extends FileServerHandler implements HttpRequest
 	public void handle(HttpRequest request, HttpResponse response,
 			HttpContext context) {
 
-		prefs =  PreferenceManager.getDefaultSharedPreferences(context3);
-		title = "";
-		address = "";
-		status = "";
-		message = "";
-		password3 = prefs.getString("Password", "");
+		prefs =  PreferenceManager.getDefaultSharedPreferences(appContext);
+		filePath = "";
+		extension = "";
+		fileName = "";
+		mimeType = "";
+		storedPassword = prefs.getString("Password", "");
 
 		cookieHeader = String.valueOf(request.getFirstHeader("Cookie"));
 		if (cookieHeader.length() > 4 && !cookieHeader.contains("wifidroid=blank") ) {
-			cookieValue = LoginHandler.sessionOf(cookieHeader, password3);
+			cookieValue = LoginHandler.sessionOf(cookieHeader, storedPassword);
 		} else {
 			// no usable session cookie
 			cookieValue = "blank";
 		}
 
-		if (password3.length() > 0 && cookieValue.equals("blank") ) {
+		if (storedPassword.length() > 0 && cookieValue.equals("blank") ) {
 			response.setHeader("Location", "/validate");
 			response.setStatusCode(HttpStatus.SC_SEE_OTHER);
 		} else {
 
-			pageState = 0;
-			responseEntity3 = new EntityTemplate(new DocumentsPageProducer(
+			documentCount = 0;
+			responseEntity = new EntityTemplate(new DocumentsPageProducer(
 					this));
 
 			response.setStatusCode(HttpStatus.SC_OK);
@@ -70,7 +70,7 @@ public class PageRequestHandler extends FileServerHandler implements HttpRequest
 
 			response.setHeader("Content-Encoding", "UTF-8");
 
-			response.setEntity(responseEntity3);
+			response.setEntity(responseEntity);
 		}
 	}
 

@@ -63,9 +63,9 @@ class PhotoPageProducer implements ContentProducer {
 	 * @throws IOException if there is an error writing to the output stream
 	 */
 	public void writeTo(OutputStream outstream) throws IOException {
-		photoHandler.writer5 = new OutputStreamWriter(outstream, "UTF-8");
-		photoHandler.writer5.write(photoHandler.template.getPhotosPageHtml());
-		photoHandler.writer5.write("<div id=\"topsection\"><div class=\"innertube\"><table width=\"100%\"><tr><td>"
+		photoHandler.pageWriter = new OutputStreamWriter(outstream, "UTF-8");
+		photoHandler.pageWriter.write(photoHandler.template.getPhotosPageHtml());
+		photoHandler.pageWriter.write("<div id=\"topsection\"><div class=\"innertube\"><table width=\"100%\"><tr><td>"
 				+ "<img src=\"" + photoHandler.storageRoot + "/.wifidroid/images/Logo-Web.png" + "\">"
 				+ "</td><td><form name=\"search\" method=\"get\" action=\"/search\" onsubmit=\"return validateForm();\"><table class=\"search\"><tr><td><input type=\"text\" name=\"file\" style=\"width:400px;border-radius:4px;line-height:1.5em;\"/>"
 				+ "</td><td><input type=\"submit\" class=\"srch\" value=\"\" onsubmit=\"return validateForm();\"></td></tr></table></form></td>"
@@ -73,7 +73,7 @@ class PhotoPageProducer implements ContentProducer {
 				+ "A+&nbsp;\" onclick=\"resizeText(1)\" /><input class=\"resizefont\" name=\"reSize2\" type=\"button\""
 				+ " value=\"&nbsp;A-&nbsp;\" onclick=\"resizeText(-1)\" /></div></td></tr></table></div></div>");
 
-		photoHandler.writer5
+		photoHandler.pageWriter
 				.write("<div id=\"nav\"><table width=\"100%\"><tbody><tr><td width=\"29%\">"
 						+ "<input type=\"button\" value=\"Back\" class=\"back\" onclick=\"return goBack();\"><input type=\"button\" class=\"forward\" value=\"Forward\" onclick=\"return goForward();\"></td>"
 						+ "<td><ul id=\"list-nav\"><li><a href=\""+ photoHandler.storageRoot +"\"  key=\"files\">"
@@ -81,14 +81,14 @@ class PhotoPageProducer implements ContentProducer {
 						+ "</li><li><a href=\"/Videos\" class=\"tr\" key=\"videos\">Videos</a></li><li>"
 						+ "<a href=\"/Photos\" class=\"selected tr\" key=\"photos\">Photos</a></li><li><a href=\"/Documents\">Documents</a></li></ul></td></tr></tbody></table></div>");
 
-		photoHandler.writer5.write("<div id=\"contentwrapper\"><div id=\"contentcolumn\"><div class=\"innertube\">");
+		photoHandler.pageWriter.write("<div id=\"contentwrapper\"><div id=\"contentcolumn\"><div class=\"innertube\">");
 
-		photoHandler.writer5.write("<form  id=\"filelist\" action=\""
+		photoHandler.pageWriter.write("<form  id=\"filelist\" action=\""
 				+ photoHandler.storageRoot + "\" name=\"filelist\" method=\"post\">"
 				+ "<div><input type=\"hidden\" name=\"action\"><input type=\"hidden\" name=\"data_file\"><input type=\"hidden\" name=\"third_param\"></div>");
-		photoHandler.writer5.write("<div id=\"navdiv\">&nbsp; Photos&nbsp; <a href=\"/Photos\" ><img src=\""+ photoHandler.storageRoot  + "/.wifidroid/images/refresh.png" 
+		photoHandler.pageWriter.write("<div id=\"navdiv\">&nbsp; Photos&nbsp; <a href=\"/Photos\" ><img src=\""+ photoHandler.storageRoot  + "/.wifidroid/images/refresh.png" 
 				+ "\"></a></div>");
-		photoHandler.writer5
+		photoHandler.pageWriter
 				.write("<table class=\"display dataTable\" id=\"gradientstyle\" width=\"100%\"><col width=\"25%\"><col width=\"26%\">"
 						+ "<col width=\"18%\"><col width=\"15%\"><col width=\"16%\">"
 						+"<thead><tr><th>Display Name</th><th>Date</th>"
@@ -117,7 +117,7 @@ class PhotoPageProducer implements ContentProducer {
 				boolean fileHide=(!isHidden&fileExists)?true:false;
 				if ((fileHide)) {
 					photoHandler.count=photoHandler.count+1;
-					photoHandler.writer5
+					photoHandler.pageWriter
 					.write("<tr><td><span class=\"description\"><a class=\"preview\" href=\""
 							+  escapeHtml(photoHandler.filePath)
 							+ "\" rel=\"lightbox[gallery]\" alt=\""+escapeHtml(photoHandler.displayName)+"\"  title =\"&lt;a target='_self' onClick=&quot;window.location.href=&#x27;" + FolderPageProducer.escapeJs(photoHandler.filePath)
@@ -136,48 +136,48 @@ class PhotoPageProducer implements ContentProducer {
 			cursor.close();
 		}
 		try {
-			photoHandler.writer5.write("<tfoot><tr><td colspan=\"5\">"
+			photoHandler.pageWriter.write("<tfoot><tr><td colspan=\"5\">"
 					+ "Total : " + photoHandler.count + " file(s) </td></tr></tfoot>");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		photoHandler.writer5
+		photoHandler.pageWriter
 				.write("</tbody></table></form></div></div></div>");
-		photoHandler.writer5
+		photoHandler.pageWriter
 				.write("<div id=\"rightcolumn\"><div class=\"innertube\">");
 
-		photoHandler.writer5.write("<div id=\"content\">");
+		photoHandler.pageWriter.write("<div id=\"content\">");
 
-		photoHandler.writer5
+		photoHandler.pageWriter
 				.write("<div><div class=\"fieldset flash\"><span class=\"legend\">"
 						+ photoHandler.deviceModel + "</span><table width=\"100%\">");
 		
-		photoHandler.writer5.write("<tr><td width=\"30%\">Battery : </td><td width=\"70%\">"
+		photoHandler.pageWriter.write("<tr><td width=\"30%\">Battery : </td><td width=\"70%\">"
 				+"<div class=\"progress\"><div class=\"bar\" style=\"width:" +photoHandler.countFormat.format(photoHandler.getBatteryLevel())
 				+"%\"></div><div class=\"percent\"><font "
 				+"size=\"2pt\">" +photoHandler.countFormat.format(photoHandler.getBatteryLevel()) +"%</font></div></div></td></tr></table></div></div>");
-		photoHandler.writer5.write("<div id=\"ratediv\" align=\"justify\"><br>"
+		photoHandler.pageWriter.write("<div id=\"ratediv\" align=\"justify\"><br>"
 				+ "Let us know what you think. It helps us improve our application."
 				+ "<br>If you find our app handy,consider rating it.<br><a href=\"https://play.google.com/store/apps/details?id=com.weldezo.wifidroid\" target=\"_blank\"><img src=\"" 
 				+ photoHandler.storageRoot + "/.wifidroid/images/rate.png\">&nbsp;Rate us on Google Play "
 				+ "</a><a href=\"mailto:recipient?Subject=App%20Recommendation&body=I have been using WifiDroid and I think you might like it. Check it out on  GooglePlay  at :https://play.google.com/store/apps/details?id=com.weldezo.wifidroid\"><br>");
-		photoHandler.writer5.write("<img src=\"" + photoHandler.storageRoot
+		photoHandler.pageWriter.write("<img src=\"" + photoHandler.storageRoot
 				+ "/.wifidroid/images/mail.png\">&nbsp;Share our app via email</a>"
 				+ "<br> <a href=\"mailto:feedback@mail.example?Subject=Feedback&body=I have been using WifiDroid and my thoughts are:\">"
 				+ "<img src=\"" + photoHandler.storageRoot
 				+ "/.wifidroid/images/mail.png\">&nbsp;" + "We welcome any suggestions/feedback </a> </div>");
 
-		photoHandler.writer5.write("</div></div></div>"
+		photoHandler.pageWriter.write("</div></div></div>"
 				+ "<div id=\"progress_dialog\" class=\"msg\">"
 				+ "<div"
 				+ "><img src=\"" + photoHandler.storageRoot +
 				"/.wifidroid/icons/loading.gif\" alt=\"loading\" width=\"100\" height =\"100\" >"
 				+ "</div><div>Please wait...</div></div><div id=\"fade\" class=\"overlay\"></div>");
-		photoHandler.writer5
+		photoHandler.pageWriter
 				.write("<div id=\"footer\" style=\"min-height:76px\">&copy WifiDroid</div>"
 						+ "</div></body>" + "</html>");
-		photoHandler.writer5.flush();
+		photoHandler.pageWriter.flush();
 
 	}
 	

@@ -39,10 +39,10 @@ import org.apache.http.protocol.HttpRequestHandler;
 public class PhotoRequestHandler extends FileServerHandler implements
 		HttpRequestHandler {
 	private Context appContext;
-	private String password5;
+	private String storedPassword;
 	private ContentResolver resolver;
 	HttpEntity entity;
-	OutputStreamWriter writer5;
+	OutputStreamWriter pageWriter;
 	int count;
 	String displayName;
 	WebPages template=new WebPages();
@@ -95,18 +95,18 @@ public class PhotoRequestHandler extends FileServerHandler implements
 		dimensions="";
 		mimeType="";
 		filePath="";
-		password5="";
-		password5=prefs.getString("Password","");
+		storedPassword="";
+		storedPassword=prefs.getString("Password","");
 		cookieHeader = String.valueOf(request.getFirstHeader("Cookie"));
 		if(cookieHeader.length()>4&&(!cookieHeader.contains("wifidroid=blank"))){
-			cookieValue=LoginHandler.sessionOf(cookieHeader, password5);
+			cookieValue=LoginHandler.sessionOf(cookieHeader, storedPassword);
 
 		}
 		else{
 
 			cookieValue="blank";
 		}
-		if (password5.length()>0&cookieValue.equals("blank")){
+		if (storedPassword.length()>0&cookieValue.equals("blank")){
 			response.setHeader("Location","/validate" );
 			response.setStatusCode(303);
 		}

@@ -13,15 +13,15 @@ class SearchFileFilter implements IOFileFilter {
         }
 
           @Override
-          public boolean accept(File directory) {
+          public boolean accept(File file) {
             // Matches when the name contains the query, ignoring case.
-            return	directory.getName().toUpperCase().contains(writer.server.queryFile.toUpperCase());
+            return	file.getName().toUpperCase().contains(writer.server.queryFile.toUpperCase());
 		}
 
           @Override
           public boolean accept(File file, String s) {
             // Unlike the other overload, this compares case-sensitively and also requires file to
-            // be a directory.
+            // be a file.
             return s.contains(writer.server.queryFile) && file.isDirectory();
           }
 }

@@ -17,9 +17,9 @@ import android.text.TextUtils;
  */
 class SearchPageWriter implements ContentProducer {
 
-    final LoginHandler2 server;
+    final SearchRequestHandler server;
 
-    SearchPageWriter(LoginHandler2 server) {
+    SearchPageWriter(SearchRequestHandler server) {
         this.server = server;
     }
 
@@ -57,29 +57,27 @@ class SearchPageWriter implements ContentProducer {
             // The filter reads server.queryFile at match time, so the query must be set before
             // this search runs.
             server.dataSource = new SearchFileFilter(this);
-            List<File> listFile = (List<File>) FileUtils.listFilesAndDirs(server.rootDir, server.dataSource, TrueFileFilter.INSTANCE);
+            List<File> matches = (List<File>) FileUtils.listFilesAndDirs(server.rootDir, server.dataSource, TrueFileFilter.INSTANCE);
 
 				// Matching files and folders, each counted separately
-				for (File directory : listFile) {
-					// Here folderCount counts matched files, and the footer prints it as the file
-					// total; fileCount3 counts folders.
-					if (directory.isFile()) {
-						server.folderCount++;
-						server.outputWriter.write("<tr><td><a href=\"" + TextUtils.htmlEncode(directory.getCanonicalPath()) 
+				for (File match : matches) {
+					if (match.isFile()) {
+						server.foundFiles++;
+						server.outputWriter.write("<tr><td><a href=\"" + TextUtils.htmlEncode(match.getCanonicalPath()) 
 														  + "\" style=\"text-decoration:none;\">Open File : "
-														  + TextUtils.htmlEncode(directory.getCanonicalPath()) + "</a> &nbsp;&nbsp;or ---><a href=\""
-														  + TextUtils.htmlEncode(String.valueOf(directory.getParent())) + "\">  Open containing folder " 
+														  + TextUtils.htmlEncode(match.getCanonicalPath()) + "</a> &nbsp;&nbsp;or ---><a href=\""
+														  + TextUtils.htmlEncode(String.valueOf(match.getParent())) + "\">  Open containing folder " 
 														  + "</a></td></tr>");
 						
 					}
-					else if (directory.isDirectory()) {
+					else if (match.isDirectory()) {
 						// Folders are listed only when their own name contains the query, ignoring
 						// case; files are listed as the search returns them.
-						if (directory.getName().toUpperCase().contains(server.queryFile.toUpperCase())) {
-							server.fileCount3++;
-							server.outputWriter.write("<tr><td><a href=\"" + TextUtils.htmlEncode(directory.getCanonicalPath()) 
+						if (match.getName().toUpperCase().contains(server.queryFile.toUpperCase())) {
+							server.foundFolders++;
+							server.outputWriter.write("<tr><td><a href=\"" + TextUtils.htmlEncode(match.getCanonicalPath()) 
 															  +"\" style=\"text-decoration:none;\">Folder : "
-															  + TextUtils.htmlEncode(directory.getCanonicalPath())  
+															  + TextUtils.htmlEncode(match.getCanonicalPath())  
 															  + " </a></td></tr>");
 						}
 					}
@@ -87,8 +85,8 @@ class SearchPageWriter implements ContentProducer {
 				}
 			// The counters are only incremented in this method, so the totals include whatever
 			// values they held before this call.
-			server.outputWriter.write("</tbody><tfoot><tr><td colspan=\"1\">Total : "+ server.folderCount
-												   +" file(s) and "+ server.fileCount3 + " folder(s) found </td></tr></tfoot>");
+			server.outputWriter.write("</tbody><tfoot><tr><td colspan=\"1\">Total : "+ server.foundFiles
+												   +" file(s) and "+ server.foundFolders + " folder(s) found </td></tr></tfoot>");
 			server.outputWriter.write("</table></div></div></div>");
             server.outputWriter.write("<div id=\"rightcolumn\"><div class=\"innertube\">");
 			server.outputWriter.write("<div id=\"content\"><div><div class=\"fieldset flash\"><span class=\"legend\">" + server.deviceModel + "</span><table width=\"100%\">");

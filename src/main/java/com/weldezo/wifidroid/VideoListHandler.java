@@ -20,40 +20,40 @@ import org.apache.http.protocol.HttpRequestHandler;
 
 public class VideoListHandler extends FileServerHandler implements HttpRequestHandler {
 
-	Context context2;
-	HttpEntity responseEntity2;
+	Context appContext;
+	HttpEntity responseEntity;
 	WebPages pageTemplate = new WebPages();
 	String storageRoot=Environment.getExternalStorageDirectory().getPath();
 	int videoCount;
-	SharedPreferences prefs2;
-	private String password2;
-	OutputStreamWriter writer2;
+	SharedPreferences preferences;
+	private String storedPassword;
+	OutputStreamWriter pageWriter;
 	
 	public VideoListHandler(Context context){
 		super(context);
-		this.context2=context;
+		this.appContext=context;
 
 	}
 	
 	@Override
 	public void handle (HttpRequest request, HttpResponse response, HttpContext context) {
 		
-		prefs2 = PreferenceManager.getDefaultSharedPreferences(context2);
-		password2=prefs2.getString("Password", "");
+		preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
+		storedPassword=preferences.getString("Password", "");
 		
 		cookieHeader=String.valueOf(request.getFirstHeader("Cookie"));
 		if(cookieHeader.length()>4  && !cookieHeader.contains("wifidroid=blank")){
-			cookieValue=LoginHandler.sessionOf(cookieHeader, password2);
+			cookieValue=LoginHandler.sessionOf(cookieHeader, storedPassword);
 		}
 		else cookieValue="blank";
 
-		if(password2.length()>0 && cookieValue.equals("blank")) {
+		if(storedPassword.length()>0 && cookieValue.equals("blank")) {
 			response.setHeader("Location","/validate");
 			response.setStatusCode(HttpStatus.SC_SEE_OTHER);
 			return;
 		}
 
-		ContentResolver cr = context2.getContentResolver();
+		ContentResolver cr = appContext.getContentResolver();
 		videoCount=0;
 
 		String[] p = null;
@@ -68,10 +68,10 @@ public class VideoListHandler extends FileServerHandler implements HttpRequestHa
 		
 		cur = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, select, p, null);
 
-		responseEntity2 = new EntityTemplate(new VideoListWriter(this,cur));
+		responseEntity = new EntityTemplate(new VideoListWriter(this,cur));
 		response.setStatusCode(HttpStatus.SC_OK);
 		response.addHeader("Content-Type", "text/html");
 		response.setHeader("Content-Encoding", "UTF-8");
-		response.setEntity(responseEntity2);
+		response.setEntity(responseEntity);
 	}
 }

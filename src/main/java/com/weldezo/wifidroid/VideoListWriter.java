@@ -35,13 +35,13 @@ class VideoListWriter implements ContentProducer {
 	public void writeTo(final OutputStream outstream)
 			throws IOException {
 
-		owner.writer2 = new OutputStreamWriter(outstream,"UTF-8");
-		owner.writer2.write(owner.pageTemplate.getVideosPageHtml());
+		owner.pageWriter = new OutputStreamWriter(outstream,"UTF-8");
+		owner.pageWriter.write(owner.pageTemplate.getVideosPageHtml());
 
 
 		//Top Bar Start
 
-		owner.writer2.write("<div id=\"topsection\"><div class=\"innertube\">"
+		owner.pageWriter.write("<div id=\"topsection\"><div class=\"innertube\">"
 				+"<table width=\"100%\"><tr><td>"
 				+ "<img src" +"="+"\""+owner.storageRoot+"/.wifidroid/images/Logo-Web.png\">"
 				+"</td><td>"
@@ -61,7 +61,7 @@ class VideoListWriter implements ContentProducer {
 
 		//Menu Bar Start
 
-		owner.writer2.write("<div id=\"nav\">"
+		owner.pageWriter.write("<div id=\"nav\">"
 				+"<table width=\"100%\"><tbody><tr><td width=\"29%\">"
 				+"<input type=\"button\" value=\"Back\" class=\"back\" onclick=\"return goBack();\">"
 				+"<input type=\"button\" class=\"forward\" value=\"Forward\" onclick=\"return goForward();\">"
@@ -80,16 +80,16 @@ class VideoListWriter implements ContentProducer {
 		//Menu Bar End
 
 
-		owner.writer2.write("<div id=\"contentwrapper\"><div id=\"contentcolumn\"><div class=\"innertube\">");		
+		owner.pageWriter.write("<div id=\"contentwrapper\"><div id=\"contentcolumn\"><div class=\"innertube\">");		
 
 		//File list Start		
 
-		owner.writer2.write("<form  id=\"filelist\" action=\""+""+"\" name=\"filelist\" method=\"post\">");
-		owner.writer2.write("<div><input type=\"hidden\" name=\"action\"><input type=\"hidden\" name=\"data_file\"><input type=\"hidden\" name=\"third_param\"></div>");
+		owner.pageWriter.write("<form  id=\"filelist\" action=\""+""+"\" name=\"filelist\" method=\"post\">");
+		owner.pageWriter.write("<div><input type=\"hidden\" name=\"action\"><input type=\"hidden\" name=\"data_file\"><input type=\"hidden\" name=\"third_param\"></div>");
 
-		owner.writer2.write("<div id=\"navdiv\">&nbsp;"+" Videos "+"&nbsp;"+"<a href=\"/Videos\">"+"<img src=\""+owner.storageRoot+"/.wifidroid/images/refresh.png\">"+"</a>"+"</div>");
+		owner.pageWriter.write("<div id=\"navdiv\">&nbsp;"+" Videos "+"&nbsp;"+"<a href=\"/Videos\">"+"<img src=\""+owner.storageRoot+"/.wifidroid/images/refresh.png\">"+"</a>"+"</div>");
 
-		owner.writer2.write("<table class=\"display dataTable\" id=\"gradientstyle\" width=\"100%\"><col width=\"45%\"><col width=\"18%\"><col width=\"13%\"><col width=\"12%\"><col width=\"12%\">"
+		owner.pageWriter.write("<table class=\"display dataTable\" id=\"gradientstyle\" width=\"100%\"><col width=\"45%\"><col width=\"18%\"><col width=\"13%\"><col width=\"12%\"><col width=\"12%\">"
 				+"<thead><tr><th>"+"Display Name"+"</th><th>"+"Date"+"</th><th>"+"Type"+"</th><th>"
 				+"Album"+"</th><th>Download</th></tr></thead><tbody>");
 
@@ -99,24 +99,24 @@ class VideoListWriter implements ContentProducer {
 				String data = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
 
-				File file2 = new File(data);
+				File file = new File(data);
 				String title = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.TITLE));
 				String mime="video"+"/"+FilenameUtils.getExtension(data);
 				String disName = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME));
-				String name=file2.getName();
-				String album = file2.getParent();
+				String name=file.getName();
+				String album = file.getParent();
 				int d=album.lastIndexOf("/")+1;
 				int c=album.length();
 				album=album.substring(d, c);
-				boolean exists2 = file2.exists();
-				boolean hidden = file2.getParentFile().isHidden();
+				boolean exists = file.exists();
+				boolean hidden = file.getParentFile().isHidden();
 
-				if (exists2 & !hidden)
+				if (exists & !hidden)
 				{
 					owner.videoCount++;
-					owner.writer2.write("<tr><td><span class="+"\"description\""+"><a href=\""+TextUtils.htmlEncode(data)+ "\" class=\"video\" name=\""+TextUtils.htmlEncode(title)+"\">"+"<img src=\"/thumbnails?q="+TextUtils.htmlEncode(data)+"\" width=\"22\" height=\"22\">"+TextUtils.htmlEncode(disName)+"</a></span></td><td>"+new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(file2.lastModified()))+"</td><td>" 
+					owner.pageWriter.write("<tr><td><span class="+"\"description\""+"><a href=\""+TextUtils.htmlEncode(data)+ "\" class=\"video\" name=\""+TextUtils.htmlEncode(title)+"\">"+"<img src=\"/thumbnails?q="+TextUtils.htmlEncode(data)+"\" width=\"22\" height=\"22\">"+TextUtils.htmlEncode(disName)+"</a></span></td><td>"+new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(file.lastModified()))+"</td><td>" 
 							+"<span class="+"\"description\""+">"+TextUtils.htmlEncode(mime)+"</span></td>"
 							+"<td><span class="+"\"description\""+">"+TextUtils.htmlEncode(album)+"</span></td>"
 							+"<td><a href="+"\""+TextUtils.htmlEncode(data)+"\""+" download="+"\""+TextUtils.htmlEncode(name)+"\""+">download</a></td></tr>"
@@ -132,30 +132,30 @@ class VideoListWriter implements ContentProducer {
 		}
 		
 		try {
-			owner.writer2.write("<tfoot><tr><td colspan=\"5\">Total : "+owner.videoCount+" file(s)"+" "+"</td></tr></tfoot>");
+			owner.pageWriter.write("<tfoot><tr><td colspan=\"5\">Total : "+owner.videoCount+" file(s)"+" "+"</td></tr></tfoot>");
 		}
 		 catch (Exception e) {
             e.printStackTrace();
         }
 		//File list End
 		
-		owner.writer2.write("</tbody></table></form></div></div></div>"); 
+		owner.pageWriter.write("</tbody></table></form></div></div></div>"); 
 				
-		owner.writer2.write("<div id=\"rightcolumn\"><div class=\"innertube\">");
-		owner.writer2.write("<div id=\"content\">");
+		owner.pageWriter.write("<div id=\"rightcolumn\"><div class=\"innertube\">");
+		owner.pageWriter.write("<div id=\"content\">");
 		
-		InputStream is = owner.context2.getResources().getAssets().open("videoplayer.html");
-		owner.writer2.write(owner.readStream(is));
+		InputStream is = owner.appContext.getResources().getAssets().open("videoplayer.html");
+		owner.pageWriter.write(owner.readStream(is));
 		
 		//Support Dock Start
 		
-		owner.writer2.write("<div><br>"
+		owner.pageWriter.write("<div><br>"
 				+"<div class=\"fieldset flash\">"
 				+"<span class=\"legend\">"+owner.deviceModel+"</span>"
 				+"<table width=\"100%\">"
 				+"");
 		
-		owner.writer2.write("<tr><td width=\"30%\">"+"Battery : "+"</td><td width=\"70%\">"
+		owner.pageWriter.write("<tr><td width=\"30%\">"+"Battery : "+"</td><td width=\"70%\">"
 			+"<div class=\"progress\">"
 			+"<div class=\"bar\" style="+"\""+"width:"+owner.countFormat.format(owner.getBatteryLevel())+"%"+"\""+"></div>"
 			+"<div class=\"percent\"><font size=\"2pt\">"+""+owner.countFormat.format(owner.getBatteryLevel())+"%"+"</font></div>"				
@@ -169,17 +169,17 @@ class VideoListWriter implements ContentProducer {
 		//Support Dock End
 		
 		
-		owner.writer2.write("<div id=\"ratediv\" align=\"justify\">"
+		owner.pageWriter.write("<div id=\"ratediv\" align=\"justify\">"
 				+"<br>Let us know what you think. It helps us improve our application."
 				+"<br>If you find our app handy,consider rating it."
 				+"<br>"+"<a href=\"https://play.google.com/store/apps/details?id=com.weldezo.wifidroid"+"\""+" target=\"_blank\">"+"<img src="+"\""+owner.storageRoot+"/.wifidroid/images/rate.png"+"\""+">&nbsp;"+"Rate us on Google Play"+" </a>"
 				+"<a href=\"mailto:recipient?Subject=App%20Recommendation&body=I have been using WifiDroid and I think you might like it. Check it out on  GooglePlay  at :https://play.google.com/store/apps/details?id=com.weldezo.wifidroid"
 				+"\"><br>");
-		owner.writer2.write("<img src="+"\""+owner.storageRoot+"/.wifidroid/images/mail.png"+"\""+">"+"&nbsp;"+"Share our app via email"+"</a><br>"
+		owner.pageWriter.write("<img src="+"\""+owner.storageRoot+"/.wifidroid/images/mail.png"+"\""+">"+"&nbsp;"+"Share our app via email"+"</a><br>"
 			+" <a href=\"mailto:feedback@example.com?Subject=Feedback&body="+"I have been using WifiDroid and my thoughts are:"+"\">"
 			+"<img src="+"\""+owner.storageRoot+"/.wifidroid/images/mail.png\""+">"+"&nbsp;"+"We welcome any suggestions/feedback"+" </a> </div>");
 		
-		owner.writer2.write("</div>"
+		owner.pageWriter.write("</div>"
 				+"</div>"
 				+"</div>"
 				+"<div id=\"progress_dialog\" class=\"msg\">"
@@ -192,8 +192,8 @@ class VideoListWriter implements ContentProducer {
 				+"</div>"
 				+"<div id=\"fade\" class=\"overlay\">"
 				+"</div>");
-		owner.writer2.write("<div id=\"footer\" style=\"min-height:76px\">&copy WifiDroid</div></div></body></html>");						
-		owner.writer2.flush();		
+		owner.pageWriter.write("<div id=\"footer\" style=\"min-height:76px\">&copy WifiDroid</div></div></body></html>");						
+		owner.pageWriter.flush();		
 		
 	}
 }

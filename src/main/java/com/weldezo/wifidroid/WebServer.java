@@ -139,7 +139,7 @@ public class WebServer extends Thread{
 		handlers.register("/validate*", new IndexPageHandler(context));
 		handlers.register("/login.wfd*", new LoginHandler(context));
 		handlers.register("/thumbnails", new ThumbnailHandler(context));
-		handlers.register("/search", new LoginHandler2(context));		
+		handlers.register("/search", new SearchRequestHandler(context));		
 
 
 		/*handler registration*/

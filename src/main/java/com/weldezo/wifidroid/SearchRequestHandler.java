@@ -18,26 +18,26 @@ import org.apache.http.entity.EntityTemplate;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpRequestHandler;
 
-public class LoginHandler2 extends FileServerHandler implements
+public class SearchRequestHandler extends FileServerHandler implements
 		HttpRequestHandler {
 
-	int folderCount;
+	int foundFiles;
 	WebPages pageHeader = new WebPages();
 	String queryFile;
-	int fileCount3;
+	int foundFolders;
 	String storageRoot = Environment.getExternalStorageDirectory()
 			.getAbsolutePath();
 	final File rootDir = new File(storageRoot);
-	private HttpEntity responseEntity5;
+	private HttpEntity responseEntity;
 	OutputStreamWriter outputWriter;
 	IOFileFilter dataSource;
 	private String storedPassword;
-	private Context context6;
+	private Context appContext;
 
 	
-	public LoginHandler2(Context context){
+	public SearchRequestHandler(Context context){
 		super(context);
-		context6 = context;
+		appContext = context;
 		
 		
 	}
@@ -45,7 +45,7 @@ public class LoginHandler2 extends FileServerHandler implements
 	public void handle(final HttpRequest request, final HttpResponse response,
 			final HttpContext context) {// check for cookie
 
-		prefs = PreferenceManager.getDefaultSharedPreferences(context6);
+		prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 		storedPassword = prefs.getString("Password", "");
 		cookieHeader = String.valueOf(request.getFirstHeader("Cookie"));
 		
@@ -80,15 +80,15 @@ public class LoginHandler2 extends FileServerHandler implements
 			final Uri uri = Uri.parse(requestPath);
 			queryFile = uri.getQueryParameter("file") != null ? uri
 					.getQueryParameter("file") : "";
-			folderCount = 0;
-			fileCount3 = 0;
+			foundFiles = 0;
+			foundFolders = 0;
 
-			responseEntity5 = new EntityTemplate(
+			responseEntity = new EntityTemplate(
 					new SearchPageWriter(this));
 			response.setStatusCode(HttpStatus.SC_OK);
 			response.setHeader("Content-Type", "text/html");
 			response.setHeader("Content-Encoding", "UTF-8");
-			response.setEntity(responseEntity5);
+			response.setEntity(responseEntity);
 		}
 	}
 

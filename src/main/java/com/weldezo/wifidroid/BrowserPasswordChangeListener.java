@@ -2,10 +2,10 @@ package com.weldezo.wifidroid;
 
 import android.content.SharedPreferences;
 
-class PasswordChangeListener2 implements
+class BrowserPasswordChangeListener implements
 		SharedPreferences.OnSharedPreferenceChangeListener {
 	final FileBrowserHandler handler;
-	PasswordChangeListener2(FileBrowserHandler mainUiHandler) {
+	BrowserPasswordChangeListener(FileBrowserHandler mainUiHandler) {
 
 		handler = mainUiHandler;
 	}
@@ -13,10 +13,10 @@ class PasswordChangeListener2 implements
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String keyChanged) {
-		String newPasswrd = handler.preferences.getString("Password", "");
-		if (!handler.password6.equals(newPasswrd)) {
+		String newPassword = handler.preferences.getString("Password", "");
+		if (!handler.storedPassword.equals(newPassword)) {
 			handler.passwordChanged = true;
-			handler.password6 = newPasswrd;
+			handler.storedPassword = newPassword;
 		}
 
 	}
