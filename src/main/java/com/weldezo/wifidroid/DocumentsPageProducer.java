@@ -28,19 +28,12 @@ class DocumentsPageProducer implements ContentProducer {
         // The writer uses the platform default charset and is kept in owner.pageWriter; every later
         // write goes through that field. This method flushes it at the end but never closes it.
         handler.pageWriter = new OutputStreamWriter(stream);
-        handler = this.owner;
         handler.pageWriter.write(handler.template.getDocumentsPageHtml());
-        handler = this.owner;
         handler.pageWriter.write("<div id=\"topsection\"><div class=\"innertube\"><table width=\"100%\"><tr><td>" + "<img src=\"" + this.owner.storagePath + "/.wifidroid/images/Logo-Web.png\"></td>" + "<td><form name=\"search\" method=\"get\" action=\"/search\" onsubmit=\"return validateForm();\"><table class=\"search\"><tr><td>" + "<input type=\"text\"name=\"file\" style=\"width:400px;border-radius:4px;line-height:1.5em;\"/></td>" + "<td><input type=\"submit\" class=\"srch\" value=\"\" onsubmit=\"return validateForm();\"></td></tr></table></form></td>" + "<td><div id=\"fontdiv\"><input class=\"resizefont\" name=\"reSize\" type=\"button\" value=\"&nbsp;A+&nbsp;\" onclick=\"resizeText(1)\" />" + "<input class=\"resizefont\" name=\"reSize2\" type=\"button\" value=\"&nbsp;A-&nbsp;\" onclick=\"resizeText(-1)\" /></div></td></tr></table></div></div>");
-        handler = this.owner;
         handler.pageWriter.write("<div id=\"nav\"><table width=\"100%\"><tbody><tr><td width=\"29%\"><input type=\"button\" value=\"Back\" class=\"back\" onclick=\"return goBack();\">" + "<input type=\"button\" class=\"forward\" value=\"Forward\" onclick=\"return goForward();\"></td>" + "<td><ul id=\"list-nav\"><li><a href=\"" + this.owner.storagePath + "\" key=\"files\">Files</a></li>" + "<li><a href=\"/Music\" class=\"tr\" key=\"music\">Music</a></li>" + "<li><a href=\"/Videos\" class=\"tr\" key=\"videos\">Videos</a></li>" + "<li><a href=\"/Photos\" class=\"tr\" key=\"photos\">Photos</a></li>" + "<li><a href=\"/Documents\" class=\"selected\">Documents</a></li></ul></td></tr></tbody></table></div>");
-        handler = this.owner;
         handler.pageWriter.write("<div id=\"contentwrapper\"><div id=\"contentcolumn\"><div class=\"innertube\">");
-        handler = this.owner;
         handler.pageWriter.write("<form  id=\"filelist\" action=\"" + this.owner.storagePath + "\" name=\"filelist\" method=\"post\">" + "<div><input type=\"hidden\" name=\"action\"><input type=\"hidden\" name=\"data_file\"><input type=\"hidden\" name=\"third_param\"></div>");
-        handler = this.owner;
         handler.pageWriter.write("<div id=\"navdiv\">&nbsp; Documents &nbsp;<a href=\"/Documents\"><img src=\"" + this.owner.storagePath + "/.wifidroid/images/refresh.png\"></a> " + "</div>");
-        handler = this.owner;
         handler.pageWriter.write("<table class=\"display dataTable\" id=\"gradientstyle\" width=\"100%\"><col width=\"30%\"><col width=\"16%\"><col width=\"28%\"><col width=\"12%\"><col width=\"14%\"><thead><tr><th>Display Name</th><th>Date</th><th>Mime-Type</th><th>Extension</th><th>Download</th></tr></thead><tbody>");
         // Searches recursively under basePath. Commons IO matches these suffixes case-sensitively,
         // so "Report.PDF" is not listed.
@@ -50,65 +43,47 @@ class DocumentsPageProducer implements ContentProducer {
             boolean exists = file.exists();
             // Existing files outside hidden folders, plus every hidden file
             if (!file.getParentFile().isHidden() & exists | file.isHidden()) {
-                PageRequestHandler row = this.owner;
                 // Counts the rows written. The footer total reads this counter, and this method
                 // never resets it.
-                ++row.documentCount;
-                row = this.owner;
+                ++handler.documentCount;
                 // filePath must be set before extension, which is derived from it: "/x/notes.v2.docx"
                 // gives extension "docx".
-                row.filePath = file.getAbsolutePath();
-                row = this.owner;
-                row.fileName = file.getName();
-                row = this.owner;
-                row.extension = FilenameUtils.getExtension(row.filePath);
-                row = this.owner;
+                handler.filePath = file.getAbsolutePath();
+                handler.fileName = file.getName();
+                handler.extension = FilenameUtils.getExtension(handler.filePath);
                 // A null content type is stored as "", because escapeHtml would otherwise print
                 // the text "null".
-                if (PageRequestHandler.contentTypeOf(row.filePath) != null) {
-                    row = this.owner;
-                    row.mimeType = PageRequestHandler.contentTypeOf(row.filePath);
+                if (PageRequestHandler.contentTypeOf(handler.filePath) != null) {
+                    handler.mimeType = PageRequestHandler.contentTypeOf(handler.filePath);
                 } else {
                     this.owner.mimeType = "";
                 }
 
-                row = this.owner;
                 // Name, path and type go through escapeHtml. A new formatter is built for each
                 // row, with the day first and 24-hour time.
-                row.pageWriter.write("<tr><td><span class=\"description\"><a href=\"" + escapeHtml(this.owner.filePath) + "\"><img src=\"" + this.owner.storagePath + FileIconResolver.getIconPath(this.owner.fileName) + "\" width=\"22\" height=\"22\"/>" + escapeHtml(this.owner.fileName) + "</a></span></td>" + "<td>" + (new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")).format(new Date(file.lastModified())) + "</td>" + "<td><span class=\"description\">" + escapeHtml(this.owner.mimeType) + "</span></td>" + "<td><span class=\"description\">" + escapeHtml(this.owner.extension) + "</span></td>" + "<td><a href=\"" + escapeHtml(this.owner.filePath) + "\" download=\"" + escapeHtml(this.owner.fileName) + "\">download</a></td></tr>");
+                handler.pageWriter.write("<tr><td><span class=\"description\"><a href=\"" + escapeHtml(this.owner.filePath) + "\"><img src=\"" + this.owner.storagePath + FileIconResolver.getIconPath(this.owner.fileName) + "\" width=\"22\" height=\"22\"/>" + escapeHtml(this.owner.fileName) + "</a></span></td>" + "<td>" + (new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")).format(new Date(file.lastModified())) + "</td>" + "<td><span class=\"description\">" + escapeHtml(this.owner.mimeType) + "</span></td>" + "<td><span class=\"description\">" + escapeHtml(this.owner.extension) + "</span></td>" + "<td><a href=\"" + escapeHtml(this.owner.filePath) + "\" download=\"" + escapeHtml(this.owner.fileName) + "\">download</a></td></tr>");
             }
         }
 
         // A failure while writing the footer is only printed, and the rest of the page is still
         // written.
         try {
-            PageRequestHandler footer = this.owner;
-            footer.pageWriter.write("<tfoot><tr><td colspan=\"5\">Total : " + this.owner.documentCount + " file(s) </td></tr></tfoot>");
+            handler.pageWriter.write("<tfoot><tr><td colspan=\"5\">Total : " + this.owner.documentCount + " file(s) </td></tr></tfoot>");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        handler = this.owner;
         handler.pageWriter.write("</tbody></table></form></div></div></div>");
-        handler = this.owner;
         handler.pageWriter.write("<div id=\"rightcolumn\"><div class=\"innertube\">");
-        handler = this.owner;
         handler.pageWriter.write("<div id=\"content\">");
-        handler = this.owner;
         handler.pageWriter.write("<div><div class=\"fieldset flash\"><span class=\"legend\">" + this.owner.deviceModel + "</span><table width=\"100%\">");
-        handler = this.owner;
         // getBatteryLevel is read twice, once for the bar width and once for the label, so the two
         // may differ if the level changes between calls.
         handler.pageWriter.write("<tr><td width=\"30%\">Battery : </td>" + "<td width=\"70%\"><div class=\"progress\"><div class=\"bar\" style=\"width:" + this.owner.countFormat.format(this.owner.getBatteryLevel()) + "%\"></div><div class=\"percent\"><font size=\"2pt\">" + this.owner.countFormat.format(this.owner.getBatteryLevel()) + "%</font></div></div></td></tr></table></div></div>");
-        handler = this.owner;
         handler.pageWriter.write("<div id=\"ratediv\" align=\"justify\"><br>Let us know what you think. It helps us improve our application.<br>If you find our app handy,consider rating it.<br><a href=\"https://play.google.com/store/apps/details?id=com.weldezo.wifidroid\" target=\"_blank\"><img src=\"" + this.owner.storagePath + "/.wifidroid/images/rate.png\">&nbsp;Rate us on Google Play </a>" + "<a href=\"mailto:recipient?Subject=App%20Recommendation&body=I have been using WifiDroid and I think you might like it. Check it out on  GooglePlay  at :https://play.google.com/store/apps/details?id=com.weldezo.wifidroid\"><br>");
-        handler = this.owner;
         handler.pageWriter.write("<img src=\"" + this.owner.storagePath + "/.wifidroid/images/mail.png\">&nbsp;Share our app via email</a><br> " + "<a href=\"mailto:feedback@mail.example?Subject=Feedback&body=I have been using WifiDroid and my thoughts are:\"><img src=\"" + this.owner.storagePath + "/.wifidroid/images/mail.png\">&nbsp;We welcome any suggestions/feedback </a> </div>");
-        handler = this.owner;
         handler.pageWriter.write("</div></div></div><div id=\"progress_dialog\" class=\"msg\"><div><img src=\"" + this.owner.storagePath + "/.wifidroid/icons/loading.gif\" alt=\"loading\" width=\"100\" height =\"100\" ></div>" + "<div>Please wait...</div></div><div id=\"fade\" class=\"overlay\"></div>");
-        handler = this.owner;
         handler.pageWriter.write("<div id=\"footer\" style=\"min-height:76px\">&copy WifiDroid</div></div></body></html>");
-        handler = this.owner;
         // OutputStreamWriter buffers, so without this flush the end of the page may never reach
         // the stream.
         handler.pageWriter.flush();

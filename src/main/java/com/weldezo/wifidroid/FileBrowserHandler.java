@@ -299,7 +299,7 @@ public class FileBrowserHandler extends FileServerHandler {
 			}
 		}
 
-		d = storageFormat.format((double) (progbar * 100) / (double) 100);
+		d = storageFormat.format(progbar * 100 / 100);
 
 		return d + units;
 	}
@@ -351,7 +351,7 @@ public class FileBrowserHandler extends FileServerHandler {
 			}
 		}
 
-		d = storageFormat.format((double) (progbar * 100) / (double) 100);
+		d = storageFormat.format(progbar * 100 / 100);
 
 		return d + units;
 

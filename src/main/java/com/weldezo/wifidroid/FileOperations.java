@@ -669,7 +669,7 @@ public class FileOperations {
 			zip = new ZipFile(zipFile, ZipFile.OPEN_READ);
 			fileList = zip.entries();
 			while (fileList.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) fileList.nextElement();
+				ZipEntry entry = fileList.nextElement();
 				System.out.println("\tExtracting entry: " + entry);
 				File destinationFile = new File(destinationDirectoryFile,
 						entry.getName());

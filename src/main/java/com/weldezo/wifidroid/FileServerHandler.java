@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -31,6 +32,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.EntityTemplate;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.StringEntity;
@@ -98,7 +100,7 @@ public class FileServerHandler implements HttpRequestHandler {
                     String name = file.getName();
                     float length = file.length();
                     this.fileCount++;
-                    this.totalSize += (double) length;
+                    this.totalSize += length;
                     if (name.endsWith(".jpg") | name.endsWith(".JPG")) {
                         this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + escapeHtml(file.getAbsolutePath()) + "\" value=\"f\"><a class=\"preview\" href=\"" + escapeHtml(file.getPath()) + "\" tb=\"/thumbnails?q=" + escapeHtml(file.getPath()) + "\" rel=\"lightbox[gallery]\" alt=\"" + escapeHtml(name) + "\"  title =\"&lt;a target='_self' onClick=&quot;window.location.href=&#x27;" + escapeJs(file.getPath()) + "&#x27;&quot;   href='" + escapeHtml(escapeHtml(file.getPath())) + "'&gt;" + escapeHtml(escapeHtml(name)) + "&lt;/a&gt;\"><img src=\"/thumbnails?q=" + escapeHtml(file.getPath()) + "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>" + escapeHtml(name) + "</a></span></td><td>" + formatSize(length) + "</td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\"><a href=\"#\" class=\"tr\" key=\"delete\" onClick=\"return confirmDel('" + escapeJs(name) + "','" + escapeJs(file.getParent()) + "');\">delete</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"rename\" onClick=\"return confirmRen('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">rename</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"copy\" onClick=\"return confirmCopy('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">copy</a>&nbsp;|&nbsp;<a href=\"#\" class=\"tr\" key=\"move\" onClick=\"return confirmMove('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">move</a>&nbsp|&nbsp;<a href=\"#\" class=\"tr\" key=\"download\" onClick=\"return confirmDown('" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">download</a><span></td></tr>");
                     } else if (name.endsWith(".mp4") || name.endsWith(".m4v")) {
@@ -112,13 +114,13 @@ public class FileServerHandler implements HttpRequestHandler {
                     String name = file.getName();
                     float length = file.length();
                     this.fileCount++;
-                    this.totalSize += (double) length;
+                    this.totalSize += length;
                     this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + escapeHtml(file.getAbsolutePath()) + "\" value=\"f\"><a  href=\"" + escapeHtml(file.getPath()) + "\"><img src=\"" + this.storagePath + FileIconResolver.getIconPath(name) + "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>" + escapeHtml(name) + "</a></span></td><td>" + formatSize(length) + "</td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\">-&nbsp;-&nbsp;-&nbsp;-&nbsp;-&nbsp;</span></td></tr>");
                 } else if (file.isFile() && file.canRead() && !file.canWrite()) {
                     String name = file.getName();
                     float length = file.length();
                     this.fileCount++;
-                    this.totalSize += (double) length;
+                    this.totalSize += length;
                     this.writer.write("\n<tr><td><span class=\"description\"><input type=\"checkbox\" name=\"" + escapeHtml(file.getAbsolutePath()) + "\" value=\"f\"><a  href=\"" + escapeHtml(file.getPath()) + "\"><img src=\"" + this.storagePath + FileIconResolver.getIconPath(name) + "\" width=\"22\" height=\"22\"style=\"vertical-align:middle;\"/>" + escapeHtml(name) + "</a></span></td><td>" + formatSize(length) + "</td><td>" + this.dateFormat.format(new Date(file.lastModified())) + "</td><td><span class=\"description\"><a href=\"#\" class=\"tr\" key=\"copy\" onClick=\"return confirmCopy('" + escapeJs(file.getParent()) + "','" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">copy</a>&nbsp;<a href=\"#\" class=\"tr\" key=\"download\" onClick=\"return confirmDown('" + escapeJs(file.getName()) + "','" + escapeJs(file.getParent()) + "');\">download</a>-&nbsp;-&nbsp;</span></td></tr>");
                 }
             }
@@ -157,14 +159,14 @@ public class FileServerHandler implements HttpRequestHandler {
     }
 
     public float getBatteryLevel() {
-        Intent batteryIntent = context.getApplicationContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        int intExtra = batteryIntent.getIntExtra("level", -1);
-        float scale = batteryIntent.getIntExtra("scale", -1);
-        float f = -1.0f;
-        if (intExtra >= 0 && scale > 0.0f) {
-            f = intExtra / scale;
+        Intent batteryIntent = context.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        float scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        float fraction = -1.0f;
+        if (level >= 0 && scale > 0.0f) {
+            fraction = level / scale;
         }
-        return f * 100.0f;
+        return fraction * 100.0f;
     }
 
     public String formatSize(double d) {
@@ -232,13 +234,13 @@ public class FileServerHandler implements HttpRequestHandler {
         httpResponse.setHeader("Content-Encoding", "UTF-8");
         httpResponse.setEntity(new FileEntity(file, contentTypeOf(file.getName())));
         httpResponse.setHeader("Expires", this.expires);
-        httpResponse.setStatusCode(200);
+        httpResponse.setStatusCode(HttpStatus.SC_OK);
     }
 
     String httpDateFromNow() {
         Calendar instance = Calendar.getInstance();
         instance.setTime(new Date());
-        instance.add(5, 30);
+        instance.add(Calendar.DATE, 30);
         return new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss zzz").format(instance.getTime());
     }
 
@@ -251,7 +253,7 @@ public class FileServerHandler implements HttpRequestHandler {
         this.dirCount = 0;
         this.totalSize = 0.0d;
         EntityTemplate entityTemplate = new EntityTemplate(new FolderPageProducer(this));
-        httpResponse.setStatusCode(200);
+        httpResponse.setStatusCode(HttpStatus.SC_OK);
         httpResponse.setHeader("Content-Type", "text/html;charset=utf-8");
         httpResponse.setHeader("Content-Encoding", "UTF-8");
         httpResponse.setEntity(entityTemplate);
@@ -434,18 +436,18 @@ public class FileServerHandler implements HttpRequestHandler {
                     sendHtmlListing(this.responseEntity, requestedFile, httpResponse);
                 } else if (this.password.length() > 0 && this.cookieValue.equals("blank") && !this.needsLogin) {
                     httpResponse.setHeader("Location", "/validate");
-                    httpResponse.setStatusCode(303);
+                    httpResponse.setStatusCode(HttpStatus.SC_SEE_OTHER);
                 } else if (this.needsLogin) {
                     this.needsLogin = false;
                     httpResponse.addHeader("Set-Cookie", "wifidroid=blank; Path=/");
                     httpResponse.setHeader("Location", "/validate");
-                    httpResponse.setStatusCode(303);
+                    httpResponse.setStatusCode(HttpStatus.SC_SEE_OTHER);
                 }
             }
             if (requestedFile.isFile() && !loggedIn
                     && !FileOperations.isWithinDirectory(new File(this.storagePath, ".wifidroid"), requestedFile)) {
                 httpResponse.setHeader("Location", "/validate");
-                httpResponse.setStatusCode(303);
+                httpResponse.setStatusCode(HttpStatus.SC_SEE_OTHER);
             } else if (requestedFile.isFile()) {
                 sendCachedFile(this.responseEntity, requestedFile, httpResponse);
             } else {
@@ -458,14 +460,14 @@ public class FileServerHandler implements HttpRequestHandler {
                     this.action = null;
                 } else if (!requestedFile.exists()) {
                     this.responseEntity = new StringEntity("<html><head><title>Error 404</title></head><h1>Error 404</h1><p>Resource not found</p></html>");
-                    httpResponse.setStatusCode(404);
+                    httpResponse.setStatusCode(HttpStatus.SC_NOT_FOUND);
                     httpResponse.setHeader("Content-Type", "text/html");
                     httpResponse.setEntity(this.responseEntity);
                 }
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             // a form without its three fields
-            httpResponse.setStatusCode(400);
+            httpResponse.setStatusCode(HttpStatus.SC_BAD_REQUEST);
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }

@@ -112,7 +112,7 @@ class IndexPageWriter implements ContentProducer {
 								+ handler.storageFormat.format(Math
 										.round(StorageInfo
 												.getDataUsedPercent()
-												* (double) 100 / 100))
+												* 100 / 100))
 								+ "% \"></div>"
 								+ "<div class=\"percent\">"
 								+ "<font size=\"2pt\">"

@@ -64,7 +64,7 @@ public class MusicListHandler extends FileServerHandler implements HttpRequestHa
 
 		if( (storedPassword.length()>0 ) && (cookieValue.equals("blank")) ){
 			response.setHeader("Location", "/validate");
-			response.setStatusCode(303);
+			response.setStatusCode(HttpStatus.SC_SEE_OTHER);
 
 		}
 		

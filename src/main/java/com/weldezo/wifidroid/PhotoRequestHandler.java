@@ -108,7 +108,7 @@ public class PhotoRequestHandler extends FileServerHandler implements
 		}
 		if (storedPassword.length()>0&cookieValue.equals("blank")){
 			response.setHeader("Location","/validate" );
-			response.setStatusCode(303);
+			response.setStatusCode(HttpStatus.SC_SEE_OTHER);
 		}
 		else{
 			resolver = appContext.getContentResolver();

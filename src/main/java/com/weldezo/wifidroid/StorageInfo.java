@@ -18,14 +18,14 @@ public class StorageInfo {
 	public static double getAvailableBytes(String path) {
 		File sdCardSpace = new File(path);
 		StatFs stat = new StatFs(sdCardSpace.getPath());
-		double sdAvailSize = (double) stat.getAvailableBlocks();
+		double sdAvailSize = stat.getAvailableBlocks();
 		return sdAvailSize * stat.getBlockSize();
 
 	}
 
 	public static double getDataTotalBytes() {
 		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-		double sdTotalSize = (double) stat.getBlockCount();
+		double sdTotalSize = stat.getBlockCount();
 		return sdTotalSize * stat.getBlockSize();
 
 	}
@@ -46,9 +46,9 @@ public class StorageInfo {
 	public static double getTotalBytes(String path) {
 		File sdCardSpace = new File(path);
 		StatFs stat = new StatFs(sdCardSpace.getPath());
-		double sdAvailSize = (double) stat.getBlockCount();
+		double sdTotalSize = stat.getBlockCount();
 
-		return sdAvailSize * stat.getBlockSize();
+		return sdTotalSize * stat.getBlockSize();
 
 	}
 

@@ -92,7 +92,7 @@ public class WebServerService extends Service {
 		
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		// Running in the foreground keeps the system from killing the service while it serves.
-		startForeground(1, notification);
+		startForeground(notificationId, notification);
 		
 	}
 	
@@ -224,7 +224,7 @@ public class WebServerService extends Service {
 
 		// API level 11 and up get the custom layout with a stop button; older levels get the plain
 		// notification.
-		if(apiLevel>=11)
+		if(apiLevel>=Build.VERSION_CODES.HONEYCOMB)
 		{
 			showCustomNotification();
 		}

@@ -298,7 +298,7 @@ public class WifiDroidActivity extends AppCompatActivity {
 		sslEnabled = preferences.getBoolean("SSL", false);
 		port = preferences.getString("Port", "8080");
 		if (sslEnabled) {
-			port = String.valueOf("8443");
+			port = "8443";
 		}
 		if (savedInstanceState == null & WifiDroidApplication.getSavedBundle() == null
 				& isPortFree(port)) {
