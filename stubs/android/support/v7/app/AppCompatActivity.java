@@ -1,12 +1,12 @@
-// Stand-in for AppCompat's AppCompatActivity (served only as an AAR): a plain Activity whose f()
-// gives the action bar, under the names the app calls.
+// Stand-in for AppCompat's AppCompatActivity (served only as an AAR): a plain Activity whose
+// getSupportActionBar() gives the action bar.
 package android.support.v7.app;
 
 import android.app.Activity;
 
 public class AppCompatActivity extends Activity {
 
-	public a f() {
-		return new a(this);
+	public ActionBar getSupportActionBar() {
+		return new ActionBar(this);
 	}
 }

@@ -267,9 +267,9 @@ public class WifiDroidActivity extends AppCompatActivity {
 		}
 
 		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
-			f().a("WifiDroid");
+			getSupportActionBar().setTitle("WifiDroid");
 		} else {
-			f().a("WifiDroid");
+			getSupportActionBar().setTitle("WifiDroid");
 
 		}
 
