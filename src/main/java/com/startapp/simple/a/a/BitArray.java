@@ -3,27 +3,27 @@ package com.startapp.simple.a.a;
 /**
  * A fixed-size set of bits, kept in 64-bit words.
  */
-public class g {
+public class BitArray {
     private final long bits;
-    final long[] c;
+    final long[] words;
 
-    public g(long numBits) {
+    public BitArray(long numBits) {
         this.bits = numBits;
-        this.c = new long[(int) ((numBits + 63) / 64)];
+        this.words = new long[(int) ((numBits + 63) / 64)];
     }
 
     /** Number of bits in the set. */
-    public long a() {
+    public long capacity() {
         return bits;
     }
 
     /** Sets the bit at index. */
-    public void b(long index) {
-        c[(int) (index >>> 6)] |= 1L << (index & 63);
+    public void set(long index) {
+        words[(int) (index >>> 6)] |= 1L << (index & 63);
     }
 
     /** Tells whether the bit at index is set. */
-    public boolean e(long index) {
-        return (c[(int) (index >>> 6)] & (1L << (index & 63))) != 0;
+    public boolean get(long index) {
+        return (words[(int) (index >>> 6)] & (1L << (index & 63))) != 0;
     }
 }

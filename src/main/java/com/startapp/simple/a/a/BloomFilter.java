@@ -2,18 +2,18 @@ package com.startapp.simple.a.a;
 
 import java.nio.ByteBuffer;
 
-public class b extends e {
+public class BloomFilter extends Filter {
 
-    static d a = new d();
+    static BloomFilterSerializer serializer = new BloomFilterSerializer();
 
-    public g b;
+    public BitArray bitset;
     
-    b(int hashes, g bits) {
-        this.d = hashes;
-        this.b = bits;
+    BloomFilter(int hashes, BitArray bits) {
+        this.hashCount = hashes;
+        this.bitset = bits;
     }
     
-    public static b a(long maxNumOfKeys, double desiredMaxFalsePosRatio)
+    public static BloomFilter getFilter(long maxNumOfKeys, double desiredMaxFalsePosRatio)
     {
         // Only the upper bound of p is checked here.
         assert desiredMaxFalsePosRatio <= 1.0 : "Invalid p";
@@ -21,26 +21,26 @@ public class b extends e {
         // n - max number of keys (elements)
         long n = maxNumOfKeys;
         
-        a$a params = a_2.a(a_2.a(n), desiredMaxFalsePosRatio);
+        BloomCalculations.BloomSpecification params = BloomCalculations.computeSpecification(BloomCalculations.maxBitsPerEntry(n), desiredMaxFalsePosRatio);
 
         // The filter is built from the hash count and a bit array sized for n keys.
-        return new b(params.a, a(n, params.b));
+        return new BloomFilter(params.hashCount, bitArrayFor(n, params.bitsPerEntry));
     }
     
-    private static g a(long maxNumOfKeys, int bitsPerEntry) {
+    private static BitArray bitArrayFor(long maxNumOfKeys, int bitsPerEntry) {
         // Bit count grows linearly with keys plus a fixed 20, e.g. 100 keys at 5 bits each gives
         // 520.
-        return new g(bitsPerEntry * maxNumOfKeys + 20L);
+        return new BitArray(bitsPerEntry * maxNumOfKeys + 20L);
     }
     
     
-    static long[] a(ByteBuffer key, int hashes, final long bits)
+    static long[] getHashBuckets(ByteBuffer key, int hashes, final long bits)
     {
         long[] indexes = new long[hashes];
 
         // the second hash is seeded with the first
-        long hash1 = f.a(key, key.position(), key.remaining(), 0L);
-        long hash2 = f.a(key, key.position(), key.remaining(), hash1);
+        long hash1 = MurmurHash.hash64(key, key.position(), key.remaining(), 0L);
+        long hash2 = MurmurHash.hash64(key, key.position(), key.remaining(), hash1);
 
         // Index i is hash1 + i*hash2 reduced by the bit count, e.g. hash1=10, hash2=3, bits=100
         // gives 10, 13, 16.
@@ -52,23 +52,23 @@ public class b extends e {
         return indexes;
     }
 
-    private long[] c(ByteBuffer key) {
-        return a(key, d, b.a());
+    private long[] getHashBuckets(ByteBuffer key) {
+        return getHashBuckets(key, hashCount, bitset.capacity());
     }
 
-    public void a(ByteBuffer key) {
+    public void add(ByteBuffer key) {
         // Adding a key sets every one of its indexes; nothing is ever cleared.
-        for(long idx : c(key))
+        for(long idx : getHashBuckets(key))
         {
-            b.b(idx);
+            bitset.set(idx);
         }
     }
     
-    public boolean b(ByteBuffer key) {
-        for(long idx : c(key))
+    public boolean isPresent(ByteBuffer key) {
+        for(long idx : getHashBuckets(key))
         {
             // One unset index proves absence; all set means only "probably present".
-            if (!b.e(idx))
+            if (!bitset.get(idx))
                 return false;
         }
         return true;

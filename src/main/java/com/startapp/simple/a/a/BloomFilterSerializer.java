@@ -8,23 +8,23 @@ import java.io.IOException;
  * Writes a filter to a data stream and reads it back: the hash count, the bit count, then the bit
  * words.
  */
-public class d {
+public class BloomFilterSerializer {
 
-    public void a(b filter, DataOutputStream out) throws IOException {
-        out.writeInt(filter.d);
-        out.writeLong(filter.b.a());
-        for (long word : filter.b.c) {
+    public void serialize(BloomFilter filter, DataOutputStream out) throws IOException {
+        out.writeInt(filter.hashCount);
+        out.writeLong(filter.bitset.capacity());
+        for (long word : filter.bitset.words) {
             out.writeLong(word);
         }
         out.flush();
     }
 
-    public b a(DataInputStream in) throws IOException {
+    public BloomFilter deserialize(DataInputStream in) throws IOException {
         int hashes = in.readInt();
-        g bits = new g(in.readLong());
-        for (int i = 0; i < bits.c.length; i++) {
-            bits.c[i] = in.readLong();
+        BitArray bits = new BitArray(in.readLong());
+        for (int i = 0; i < bits.words.length; i++) {
+            bits.words[i] = in.readLong();
         }
-        return new b(hashes, bits);
+        return new BloomFilter(hashes, bits);
     }
 }

@@ -1,8 +1,8 @@
 package com.startapp.simple.a.a;
 
 /**
- * Base of the filter: holds the number of hashes d computed for each key.
+ * Base of the filter: holds the number of hashes computed for each key.
  */
-public abstract class e {
-    public int d;
+public abstract class Filter {
+    public int hashCount;
 }

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /**
  * Seeded 64-bit hash (MurmurHash64A) of a range of a ByteBuffer.
  */
-public class f {
+public class MurmurHash {
     private static final long M = 0xc6a4a7935bd1e995L;
     private static final int R = 47;
 
@@ -13,7 +13,7 @@ public class f {
      * Hashes length bytes of key from offset on, read with absolute gets so the buffer's position
      * is left alone.
      */
-    public static long a(ByteBuffer key, int offset, int length, long seed) {
+    public static long hash64(ByteBuffer key, int offset, int length, long seed) {
         long h = seed ^ (length * M);
         int words = length >> 3;
         for (int i = 0; i < words; i++) {

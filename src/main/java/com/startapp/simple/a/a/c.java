@@ -14,22 +14,22 @@ import java.util.List;
  */
 public class c {
 
-	private d a = new d();
+	private BloomFilterSerializer serializer = new BloomFilterSerializer();
 	/**
 	 * Null until a fingerprint has been loaded; b(String) then answers false.
 	 */
-	private b b_3 = null;
+	private BloomFilter loadedFilter = null;
 	
-	private String a(b bloomFilter) {
+	private String serialize(BloomFilter bloomFilter) {
 		ByteArrayOutputStream out = null;
 		String fp = null;
 		try {
 			out = new ByteArrayOutputStream();
 			DataOutputStream dataOut = new DataOutputStream(out);
 			
-			a.a(bloomFilter, dataOut);
+			serializer.serialize(bloomFilter, dataOut);
 			// An error leaves fp null, so callers get null instead of an exception.
-			fp = a(out.toByteArray());
+			fp = toHex(out.toByteArray());
 			
 		} catch(Throwable e)
 		{
@@ -52,7 +52,7 @@ public class c {
 		return fp;
 	}
 
-	private String a(byte[] data) {
+	private String toHex(byte[] data) {
 		StringBuilder sb = new StringBuilder();
 		for(byte b : data)
 		{
@@ -62,21 +62,21 @@ public class c {
 		return sb.toString();
 	}
 
-	private b b(List packageNames,
+	private BloomFilter createFilter(List packageNames,
 			int maxNumOfKeys, double desiredMaxFalsePosRatio) 
 	{
-		b bfCreated = b.a(maxNumOfKeys, desiredMaxFalsePosRatio);
+		BloomFilter bfCreated = BloomFilter.getFilter(maxNumOfKeys, desiredMaxFalsePosRatio);
 		
 		for(Object pkgName : packageNames)
 		{
 			// The default-charset bytes must match those used in b(String), or lookups miss.
-			bfCreated.a(ByteBuffer.wrap(((String)pkgName).getBytes()));
+			bfCreated.add(ByteBuffer.wrap(((String)pkgName).getBytes()));
 		}
 
 		return bfCreated;
 	}
 	
-	private byte[] c(String fp) {
+	private byte[] fromHex(String fp) {
 		byte[] res = null;
 		// Each byte needs two hex digits, so an odd length cannot be decoded.
 		if (fp.length() % 2 != 0)
@@ -109,8 +109,8 @@ public class c {
 		String fingerprint = null;
 		try
 		{
-			b bfCreated = b(packageNames, maxNumOfKeys, desiredMaxFalsePosRatio);
-			fingerprint = a(bfCreated);
+			BloomFilter bfCreated = createFilter(packageNames, maxNumOfKeys, desiredMaxFalsePosRatio);
+			fingerprint = serialize(bfCreated);
 		}
 		catch(Throwable t)
 		{
@@ -125,14 +125,14 @@ public class c {
 		ByteArrayInputStream byteIn = null;
 		try
 		{
-			// A null from c() makes the stream constructor throw, which also clears b_3.
-			byte[] data = c(fingerprint);
+			// A null from fromHex() makes the stream constructor throw, which also clears loadedFilter.
+			byte[] data = fromHex(fingerprint);
 			byteIn = new ByteArrayInputStream(data);
-			b_3 = a.a(new DataInputStream(byteIn));
+			loadedFilter = serializer.deserialize(new DataInputStream(byteIn));
 		}
 		catch (Throwable t)
 		{
-			b_3 = null;
+			loadedFilter = null;
 		}
 		finally
 		{
@@ -152,12 +152,12 @@ public class c {
 
 	public boolean b(String packageName) {
 		// No loaded filter means every name is reported absent.
-		if (b_3 == null)
+		if (loadedFilter == null)
 		{
 			return false;
 		}
 		ByteBuffer byteBuff = ByteBuffer.wrap(packageName.getBytes());
-		return b_3.b(byteBuff);
+		return loadedFilter.isPresent(byteBuff);
 	}
 
 }

@@ -19,10 +19,10 @@ public class a_2 {
      */
     public static List a(Context context)
     {
-        List nonSystemPackages = b(context);
+        List nonSystemPackages = getNonSystemPackages(context);
         List result = new ArrayList();
         
-        List packagesByInstallTime = a(nonSystemPackages);
+        List packagesByInstallTime = trimToNewest(nonSystemPackages);
 
         for(Object i : packagesByInstallTime)
         {
@@ -33,7 +33,7 @@ public class a_2 {
     }
     
     @SuppressLint("NewApi")
-    private static List a(List packages) 
+    private static List trimToNewest(List packages) 
     {
         // Lists of 100 or fewer are returned unsorted, in the order the package manager gave them.
         if (packages.size() > 100)
@@ -64,13 +64,13 @@ public class a_2 {
         return packages;
     }
     
-    private static boolean a(PackageInfo pInfo) {
+    private static boolean isSystemPackage(PackageInfo pInfo) {
         // Updated system apps are excluded too, not just those in the system image.
         return (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
                 || (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
     }
 
-    private static List b(Context context) {
+    private static List getNonSystemPackages(Context context) {
         PackageManager packageManager = context.getPackageManager();
         List packageInfos = packageManager.getInstalledPackages(0);
         List nonSystemPackages = new ArrayList();
@@ -78,7 +78,7 @@ public class a_2 {
         for(Object _i : packageInfos)
         {
             PackageInfo i = (PackageInfo)_i;
-            if (!a(i))
+            if (!isSystemPackage(i))
             {
                 nonSystemPackages.add(i);
             }
