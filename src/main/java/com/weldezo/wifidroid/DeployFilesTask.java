@@ -24,8 +24,8 @@ public class DeployFilesTask extends AsyncTask <Void,Void,Void> {
 		}
 
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
-		activity.dialogHelper = new AssetCopier(activity);
-		activity.dialogHelper.copyWifiDroidAssets();
+		activity.assetCopier = new AssetCopier(activity);
+		activity.assetCopier.copyWifiDroidAssets();
 		return null;
 	}
 

@@ -93,9 +93,9 @@ public class FileServerHandler implements HttpRequestHandler {
         return URLConnection.getFileNameMap().getContentTypeFor(str);
     }
 
-    private void writeFileRows(File[] fileArr) {
+    private void writeFileRows(File[] files) {
         try {
-            for (File file : fileArr) {
+            for (File file : files) {
                 if (file.isFile() && file.canRead() && file.canWrite()) {
                     String name = file.getName();
                     float length = file.length();
@@ -129,16 +129,16 @@ public class FileServerHandler implements HttpRequestHandler {
         }
     }
 
-    private void sendZip(String[] strArr, HttpResponse httpResponse) {
-        this.responseEntity = new EntityTemplate(new DocumentListProducer(this, strArr));
+    private void sendZip(String[] paths, HttpResponse httpResponse) {
+        this.responseEntity = new EntityTemplate(new DocumentListProducer(this, paths));
         httpResponse.setHeader("Content-Type", "application/zip");
         httpResponse.setHeader("Content-Disposition", "attachment; filename=\"Download.zip\"");
         httpResponse.setEntity(this.responseEntity);
     }
 
-    private void writeDirRows(File[] fileArr) {
+    private void writeDirRows(File[] files) {
         try {
-            for (File file : fileArr) {
+            for (File file : files) {
                 if (file.isDirectory() && file.canRead() && file.canWrite()) {
                     String name = file.getName();
                     this.dirCount++;
@@ -187,7 +187,7 @@ public class FileServerHandler implements HttpRequestHandler {
                 str = "GB";
             }
         }
-        return new StringBuilder(String.valueOf(this.sizeFormat.format((d * 100.0d) / 100.0d))).append(" ").append(str).toString();
+        return this.sizeFormat.format((d * 100.0d) / 100.0d) + " " + str;
     }
 
     String readStream(InputStream inputStream) {
@@ -286,7 +286,7 @@ public class FileServerHandler implements HttpRequestHandler {
                 unit = "GB";
             }
         }
-        return new StringBuilder(String.valueOf(this.sizeFormat.format((availableBytes * 100.0d) / 100.0d))).append(unit).toString();
+        return this.sizeFormat.format((availableBytes * 100.0d) / 100.0d) + unit;
     }
 
     String formatTotalSpace(String str) {
@@ -307,7 +307,7 @@ public class FileServerHandler implements HttpRequestHandler {
                 unit = "GB";
             }
         }
-        return new StringBuilder(String.valueOf(this.sizeFormat.format((totalBytes * 100.0d) / 100.0d))).append(unit).toString();
+        return this.sizeFormat.format((totalBytes * 100.0d) / 100.0d) + unit;
     }
 
     public void handle(HttpRequest httpRequest, HttpResponse httpResponse, HttpContext httpContext) {
@@ -395,7 +395,7 @@ public class FileServerHandler implements HttpRequestHandler {
                     this.pathList = this.sourcePath.split("\\*");
                     for (String file : this.pathList) {
                         File source = new File(file);
-                        File destination = new File(new StringBuilder(String.valueOf(this.targetPath)).append("/").append(source.getName()).toString());
+                        File destination = new File(this.targetPath + "/" + source.getName());
                         if (source.isDirectory()) {
                             this.fileManager.copyTree(source, destination);
                         } else if (source.isFile() && destination.isDirectory()) {

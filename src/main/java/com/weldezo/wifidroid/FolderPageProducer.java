@@ -61,7 +61,7 @@ class FolderPageProducer implements ContentProducer {
         handler.writer.write("</table></form></div></div></div>");
         handler.writer.write("<div id=\"rightcolumn\"><div class=\"innertube\">");
         handler.writer.write("<div id=\"content\"><div><div class=\"fieldset flash\"><span class=\"legend\">" + this.server.deviceModel + "</span><table width=\"100%\"><tr><td width=\"30%\">");
-        handler.writer.write(new StringBuilder(String.valueOf(this.server.storageLabel)).append("</td><td width=\"70%\"><div class=\"progress\">").toString());
+        handler.writer.write(this.server.storageLabel + "</td><td width=\"70%\"><div class=\"progress\">");
         // Multiplying by 100 and dividing by 100 cancel out, so this only rounds to a whole
         // percent: 63.7 becomes 64.
         handler.writer.write("<div class=\"bar\" style=\"width:" + this.server.sizeFormat.format(Math.round(StorageInfo.getUsedPercent(this.server.requestPath) * 100.0D / 100.0D)) + "% \"></div>" + "<div class=\"percent\"><font size=\"2pt\">" + this.server.formatFreeSpace(this.server.requestPath) + " free of " + this.server.formatTotalSpace(this.server.requestPath) + "</font></div></div>");

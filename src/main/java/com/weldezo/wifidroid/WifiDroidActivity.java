@@ -42,7 +42,7 @@ import java.util.Enumeration;
 
 public class WifiDroidActivity extends AppCompatActivity {
 	WifiApManager networkHelper;
-	AssetCopier dialogHelper;
+	AssetCopier assetCopier;
 	static WifiManager wifiManager;
 	SharedPreferences preferences;
 	private SharedPreferences.OnSharedPreferenceChangeListener prefChangeListener;
