@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -37,6 +38,9 @@ public class Serve {
 			idle();
 		}
 		idle();
+		// Native graphics are first used here, on the main thread: server threads that decode
+		// thumbnails at once as their first use abort Robolectric's native runtime.
+		BitmapFactory.decodeFile(new File(storage, ".wifidroid/icons/image_icon.png").getPath());
 		activity.toggleButton.performClick();
 		AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
 		if (choices != null && choices.isShowing()) {
