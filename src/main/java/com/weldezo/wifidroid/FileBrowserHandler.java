@@ -358,7 +358,7 @@ public class FileBrowserHandler extends FileServerHandler {
 	}
 
 	@Override
-	public void handle(HttpRequest request, HttpResponse response,
+	public synchronized void handle(HttpRequest request, HttpResponse response,
 			HttpContext context) {
 		try {
 			String uri = null;

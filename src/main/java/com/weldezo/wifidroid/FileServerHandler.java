@@ -310,7 +310,7 @@ public class FileServerHandler implements HttpRequestHandler {
         return this.sizeFormat.format((totalBytes * 100.0d) / 100.0d) + unit;
     }
 
-    public void handle(HttpRequest httpRequest, HttpResponse httpResponse, HttpContext httpContext) {
+    public synchronized void handle(HttpRequest httpRequest, HttpResponse httpResponse, HttpContext httpContext) {
         try {
             this.action = null;
             try {

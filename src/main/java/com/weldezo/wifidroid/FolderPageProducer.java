@@ -17,7 +17,14 @@ class FolderPageProducer implements ContentProducer {
         this.server = server;
     }
 
+    // The page reads the handler's fields as it streams, so its other requests wait till it ends.
     public void writeTo(OutputStream stream) throws IOException {
+        synchronized (this.server) {
+            writePage(stream);
+        }
+    }
+
+    private void writePage(OutputStream stream) throws IOException {
         FileServerHandler handler = this.server;
         handler.writer = new OutputStreamWriter(stream);
 

@@ -17,8 +17,15 @@ class IndexPageWriter implements ContentProducer {
 	
 	}
 
+	// The page reads the handler's fields as it streams, so its other requests wait till it ends.
 	@Override
 	public void writeTo(OutputStream outstream) throws IOException {
+		synchronized (handler) {
+			writePage(outstream);
+		}
+	}
+
+	private void writePage(OutputStream outstream) throws IOException {
 		handler.outputWriter = new OutputStreamWriter(outstream, "UTF-8");
 		handler.outputWriter.write(handler.pageHeader.getFileTransferPageHtml());	
 				handler.outputWriter

@@ -67,7 +67,7 @@ public class ThumbnailHandler extends FileServerHandler {
 	}
 
 	@Override
-	public void handle(HttpRequest request, HttpResponse response,
+	public synchronized void handle(HttpRequest request, HttpResponse response,
 					   HttpContext context) {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(WifiDroidApplication.getInstance());

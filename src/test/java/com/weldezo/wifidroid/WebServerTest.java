@@ -17,6 +17,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.net.HttpURLConnection;
 import java.io.IOException;
 import java.net.URL;
@@ -27,6 +29,9 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -37,7 +42,11 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.message.BasicHttpEntityEnclosingRequest;
 import org.apache.http.message.BasicHttpRequest;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.protocol.BasicHttpContext;
@@ -153,6 +162,44 @@ public class WebServerTest {
 		return reply;
 	}
 
+	private static Void handle(FileServerHandler handler, HttpRequest request, HttpResponse response) {
+		handler.handle(request, response, new BasicHttpContext());
+		return null;
+	}
+
+	/** Holds the request that reaches it while another request to the same handler has its turn. */
+	private static final class Gate {
+		private final CountDownLatch reached = new CountDownLatch(1);
+		private final CountDownLatch opened = new CountDownLatch(1);
+
+		void pass() {
+			reached.countDown();
+			try {
+				opened.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		/** Runs first until it reaches the gate, then second until it ends or waits for a lock that first holds. */
+		void interleave(Callable<Void> first, Callable<Void> second) throws Exception {
+			FutureTask<Void> held = new FutureTask<Void>(first);
+			Thread holder = new Thread(held);
+			holder.start();
+			reached.await();
+			FutureTask<Void> other = new FutureTask<Void>(second);
+			Thread waiter = new Thread(other);
+			waiter.start();
+			ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+			while (waiter.isAlive() && threads.getThreadInfo(waiter.getId()).getLockOwnerId() != holder.getId()) {
+				Thread.sleep(10);
+			}
+			opened.countDown();
+			held.get();
+			other.get();
+		}
+	}
+
 	private Reply upload(String path, String fileName, String content) throws Exception {
 		String body = "--XyZ\r\nContent-Disposition: form-data; name=\"files[]\"; filename=\"" + fileName
 				+ "\"\r\nContent-Type: text/plain\r\n\r\n" + content + "\r\n--XyZ--\r\n";
@@ -213,6 +260,68 @@ public class WebServerTest {
 		String legacy = get(dir.getPath() + "?browser=legacy").text();
 		assertTrue(legacy.contains("swfupload.js"));
 		assertTrue(legacy.contains(">notes.txt</a>"));
+	}
+
+	@Test
+	public void loggedInFormIsAnsweredWhileTheSameHandlerTurnsAwayAnotherBrowser() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("Password", "secret").commit();
+		byte[] password = "password=secret".getBytes(StandardCharsets.UTF_8);
+		String cookie = send("POST", "/login.wfd", "application/x-www-form-urlencoded", password).cookie.split(";")[0];
+		FileServerHandler handler = new FileServerHandler(context);
+		Gate gate = new Gate();
+		// The logged-in form's fields arrive only after a browser without the cookie has asked.
+		byte[] fields = ("action=newfolder&data_file=" + dir + "/New&third_param=").getBytes(StandardCharsets.UTF_8);
+		BasicHttpEntityEnclosingRequest form = new BasicHttpEntityEnclosingRequest("POST", dir.getPath());
+		form.setHeader("Content-Type", "application/x-www-form-urlencoded");
+		form.setHeader("Cookie", cookie);
+		form.setEntity(new InputStreamEntity(new ByteArrayInputStream(fields) {
+			@Override
+			public synchronized int read(byte[] bytes, int offset, int length) {
+				gate.pass();
+				return super.read(bytes, offset, length);
+			}
+		}, fields.length));
+		BasicHttpResponse answer = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+		BasicHttpResponse turnedAway = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+
+		gate.interleave(() -> handle(handler, form, answer),
+				() -> handle(handler, new BasicHttpRequest("GET", dir.getPath()), turnedAway));
+		assertTrue(new File(dir, "New").isDirectory());
+		assertEquals(200, answer.getStatusLine().getStatusCode());
+		assertEquals(303, turnedAway.getStatusLine().getStatusCode());
+	}
+
+	@Test
+	public void folderPageKeepsItsVariantWhileTheSameHandlerServesItsScript() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			file("file" + i + ".txt", "x");
+		}
+		File script = file("page.js", "script");
+		FileServerHandler handler = new FileServerHandler(context);
+		BasicHttpResponse page = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+		handle(handler, new BasicHttpRequest("GET", dir.getPath() + "?browser=legacy"), page);
+		// Twenty rows fill the page's buffer, so its first bytes are sent mid-listing, where they wait
+		// until the browser has asked for the page's script.
+		Gate gate = new Gate();
+		ByteArrayOutputStream body = new ByteArrayOutputStream() {
+			@Override
+			public synchronized void write(byte[] bytes, int offset, int length) {
+				gate.pass();
+				super.write(bytes, offset, length);
+			}
+		};
+		BasicHttpResponse scriptReply = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+
+		gate.interleave(() -> {
+			page.getEntity().writeTo(body);
+			return null;
+		}, () -> handle(handler, new BasicHttpRequest("GET", script.getPath()), scriptReply));
+		String legacy = body.toString("UTF-8");
+		assertTrue(legacy.contains("swfupload.js"));
+		assertTrue(legacy.contains("Upload Queue"));
+		ByteArrayOutputStream served = new ByteArrayOutputStream();
+		scriptReply.getEntity().writeTo(served);
+		assertEquals("script", served.toString("UTF-8"));
 	}
 
 	@Test
